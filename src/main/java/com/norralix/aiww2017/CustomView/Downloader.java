@@ -1,0 +1,63 @@
+package com.norralix.aiww2017.CustomView;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+
+import com.norralix.aiww2017.model.Document;
+
+import java.io.File;
+
+public class Downloader {
+
+    public static boolean isDownloadManagerAvailable(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    }
+
+    /**
+     * Queues one download of the document's file with the system DownloadManager; the call returns
+     * once the request is enqueued, not when the file arrives.
+     */
+    public static void downloadFromUrl(Document document, Context context) {
+        String url =document.getFile();
+        File direct = new File("norralix");
+
+        Uri target = Uri.fromFile(direct);
+
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setDescription(document.getDesc());
+        // This destination is replaced by the setDestinationInExternalPublicDir call below, since
+        // each setter overwrites the request's single destination.
+        request.setDestinationUri(target);
+        request.setTitle(document.getName());
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        // Every download is saved under the same name in the public Downloads folder, so the file
+        // name does not depend on the document.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "google66");
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(request);
+    }
+
+    /**
+     * Same request as downloadFromUrl, built from loose strings instead of a Document.
+     */
+    public static void downloadPhotoFromUrl(String title,String desc,String file, Context context) {
+        String url =file;
+        File direct = new File("norralix");
+
+        Uri target = Uri.fromFile(direct);
+
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setDescription(desc);
+        request.setDestinationUri(target);
+        request.setTitle(title);
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "google66");
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(request);
+    }
+}
