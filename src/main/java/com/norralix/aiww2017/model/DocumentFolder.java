@@ -1,0 +1,26 @@
+package com.norralix.aiww2017.model;
+
+/**
+ * A folder of documents, from the docFolders table.
+ */
+public class DocumentFolder {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' maps CameraPosition (the maps renderer is not served here):
+// where the camera looks and at which zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

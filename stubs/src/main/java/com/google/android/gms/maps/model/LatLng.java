@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' maps LatLng (the maps renderer is not served here): a point
+// in degrees, latitude clamped to [-90, 90] and longitude wrapped into [-180, 180).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90, Math.min(90, latitude));
+        if (longitude >= -180 && longitude < 180) {
+            this.longitude = longitude;
+        } else {
+            this.longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
