@@ -1,0 +1,52 @@
+package com.norralix.aiww2017.CustomView;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Round avatars for Picasso: use new RoundedBitmap.BitmapTransform() in transform().
+ */
+public class RoundedBitmap {
+
+    /**
+     * Crops the centre square of the image and keeps only the circle inside it; the corners
+     * become transparent.
+     */
+    public static class BitmapTransform implements Transformation {
+
+        @Override
+        public Bitmap transform(Bitmap source) {
+            int size = Math.min(source.getWidth(), source.getHeight());
+            int x = (source.getWidth() - size) / 2;
+            int y = (source.getHeight() - size) / 2;
+
+            Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+            if (squared != source) {
+                source.recycle();
+            }
+
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint();
+            paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            paint.setAntiAlias(true);
+
+            float radius = size / 2f;
+            canvas.drawCircle(radius, radius, radius, paint);
+
+            // Picasso expects the bitmap it handed in to be recycled when a new one is returned
+            squared.recycle();
+            return bitmap;
+        }
+
+        @Override
+        public String key() {
+            return "circle";
+        }
+    }
+}

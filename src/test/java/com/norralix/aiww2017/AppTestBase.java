@@ -1,0 +1,132 @@
+package com.norralix.aiww2017;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norralix.aiww2017.api.PreferencesNorralix;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import apistub.ApiStandIn;
+
+/**
+ * Runs each test against a fresh API stand-in, and drives the app as its host would: the main
+ * looper and the network run until what the user waits for is there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ApiStandIn api;
+
+    @Before
+    public void startApi() {
+        api = ApiStandIn.start();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Lets the main looper and the network run until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activities the app opens, one after the other, until one of the given class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Class<T> target) {
+        final Intent[] next = new Intent[1];
+        while (true) {
+            waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Activity activity = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
+            if (target.isInstance(activity)) {
+                return (T) activity;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the launcher activity, the package signed as an installed app is. */
+    protected static SplashScreenActivity startLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    }
+
+    /** Signs in through the access code and login screens and waits for the main screen. */
+    protected static MapNorralixActivity signIn(String email, String password) {
+        startLauncher();
+        follow(SlidesActivity.class).findViewById(R.id.skip_slider).performClick();
+        AccessPageActivity access = follow(AccessPageActivity.class);
+        type(access, R.id.access_code, "FWS2017");
+        access.accessPage(null);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.loginEmail, email);
+        type(login, R.id.loginPassword, password);
+        login.login(null);
+        return follow(MapNorralixActivity.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts a user sees on the screen. */
+    protected static String visibleText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                text.append(visibleText(group.getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
