@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norralix.aiww2017.api.PreferencesNorralix;
+import com.norralix.aiww2017.singleton.VolleySingleton;
+import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStandIn;
@@ -35,8 +37,22 @@ public abstract class AppTestBase {
 
     protected ApiStandIn api;
 
+    /** Each test runs as a new process of the app would: no singleton left from the one before. */
+    public static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[]{EventDatabase.class, VolleySingleton.class}) {
+                Field instance = c.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Before
     public void startApi() {
+        newProcess();
         api = ApiStandIn.start();
     }
 

@@ -2,6 +2,7 @@ package com.norralix.aiww2017.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norralix.aiww2017.AppTestBase;
 import com.norralix.aiww2017.model.Agenda;
 import com.norralix.aiww2017.model.Attendee;
 import com.norralix.aiww2017.model.MapPoint;
@@ -25,6 +26,7 @@ public class DataLayerTest {
 
     @Before
     public void setUp() {
+        AppTestBase.newProcess();
         db = EventDatabase.getInstance(RuntimeEnvironment.getApplication());
         attendees = new DAOFactory().createAttendeeDAO();
         attendees.insert(attendee(1, "Ana", 0, 0, 0, 0), db);
