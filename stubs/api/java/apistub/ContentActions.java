@@ -228,10 +228,12 @@ final class ContentActions {
     // meetmap_contact: event, subject, message, token
     private static JsonObject contact(Call c) throws Call.Fail {
         c.event();
-        JsonObject me = c.user();
+        JsonObject me = c.member();
+        String subject = c.text("subject");
+        String message = c.text("message");
         JsonObject entry = log(c, "contact", me);
-        entry.addProperty("subject", c.text("subject"));
-        entry.addProperty("message", c.text("message"));
+        entry.addProperty("subject", subject);
+        entry.addProperty("message", message);
         return Call.ok();
     }
 

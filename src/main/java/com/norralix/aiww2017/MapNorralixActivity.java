@@ -95,6 +95,22 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
 
     private Fragment sectionFragment(String url) {
         switch (url) {
+            case "documents":
+                return new MapDocumentsFragment();
+            case "surveys":
+                return new MapSurveysFragment();
+            case "polls":
+                return new MapPollsFragment();
+            case "qa":
+                return new MapQAFragment();
+            case "native_polls":
+                return new MapNativePollsFragment();
+            case "native_qa":
+                return new MapNativeQAFragment();
+            case "contact":
+                return new MapContactFragment();
+            case "networks":
+                return new MapSocialNetworksFragment();
             default:
                 return null;
         }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norralix.aiww2017.dao.DAOFactory;
+import com.norralix.aiww2017.model.DynamicMenu;
 import com.norralix.aiww2017.singleton.VolleySingleton;
 import com.norralix.aiww2017.sqlite.EventDatabase;
 
@@ -122,6 +124,18 @@ public abstract class AppTestBase {
         type(login, R.id.loginPassword, password);
         login.login(null);
         return follow(MapNorralixActivity.class);
+    }
+
+    /** Taps the main screen's menu entry whose url is the given one. */
+    protected static void openSection(MapNorralixActivity main, String url) {
+        for (DynamicMenu entry : new DAOFactory().createMenuDAOImplem().select(EventDatabase.getInstance(main))) {
+            if (entry.getUrl().equals(url)) {
+                main.clickMenuItem(entry);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu entry " + url);
     }
 
     protected static void type(Activity activity, int id, String text) {
