@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -25,6 +27,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.norralix.aiww2017.adapter.LeadsAdapter;
 import com.norralix.aiww2017.api.PreferencesNorralix;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.dao.LeadsDAOImplem;
@@ -48,6 +51,7 @@ public class AddScannerActivity extends AppCompatActivity
     private EventDatabase eventDatabase;
     private DAOFactory daoFactory ;
     private LeadsDAOImplem leadsDAOImplem;
+    private RecyclerView listLeads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +75,9 @@ public class AddScannerActivity extends AppCompatActivity
         cameraView = (SurfaceView) findViewById(R.id.camera_view_scanner);
         text_scan = (TextView) findViewById(R.id.detail_scan_text);
         layout_text = (LinearLayout) findViewById(R.id.layout_scan_text);
+        listLeads = (RecyclerView) findViewById(R.id.list_leads_scanner);
+        listLeads.setLayoutManager(new LinearLayoutManager(this));
+        showLeads();
 
         final BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
@@ -142,6 +149,15 @@ public class AddScannerActivity extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
 
+    // Lists the leads scanned so far, from the scanner table; a tap does nothing.
+    private void showLeads() {
+        listLeads.setAdapter(new LeadsAdapter(this, leadsDAOImplem.select(eventDatabase), new LeadsAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(ScanAttendee scanAttendee) {
+            }
+        }));
+    }
+
     private void getScannerAttendee(final String token){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://events-api.example/api/index.php",new Response.Listener<String>() {
             @Override
@@ -199,6 +215,7 @@ public class AddScannerActivity extends AppCompatActivity
             sc.setCompany(company);
             sc.setEmail(email);
             leadsDAOImplem.insert(sc,eventDatabase);
+            showLeads();
         }
         else{
             if(layout_text.getVisibility()==View.GONE) {

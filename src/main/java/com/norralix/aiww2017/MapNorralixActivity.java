@@ -1,5 +1,6 @@
 package com.norralix.aiww2017;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -82,6 +83,15 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
 
     @Override
     public void clickMenuItem(DynamicMenu menu) {
+        if (menu.getUrl().equals("scanner")) {
+            // Only accounts allowed to scan leads get the scanner
+            Attendee me = new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(this),
+                    Integer.parseInt(PreferencesNorralix.getId(this)));
+            if (me.getPerms_leads() == 1) {
+                startActivity(new Intent(this, AddScannerActivity.class));
+            }
+            return;
+        }
         Fragment fragment = sectionFragment(menu.getUrl());
         if (fragment == null) {
             return;
@@ -95,6 +105,10 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
 
     private Fragment sectionFragment(String url) {
         switch (url) {
+            case "badge":
+                return new MapMyBadgeFragment();
+            case "profile":
+                return new MapProfileFragment();
             case "documents":
                 return new MapDocumentsFragment();
             case "surveys":

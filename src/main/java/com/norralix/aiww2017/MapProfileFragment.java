@@ -266,6 +266,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             currAttendee.setYoutube(editYoutube.getText().toString());
             currAttendee.setContactmail(editContactMail.getText().toString());
             currAttendee.setSoundCloud(editSoundCloud.getText().toString());
+            currAttendee.setInstagram(editInstagram.getText().toString());
 
             // The local copy is written right away, whether or not the server accepts the change.
             attendeeDAOImplem.updateAttendee(currAttendee, SplashScreenActivity.eventDatabase);
@@ -389,6 +390,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 params.put("youtube", editYoutube.getText().toString());
                 params.put("contactmail", editContactMail.getText().toString());
                 params.put("soundcloud", editSoundCloud.getText().toString());
+                params.put("instagram", editInstagram.getText().toString());
                 return params;
             }
         };
