@@ -94,6 +94,13 @@ public final class ApiStandIn {
         }
     }
 
+    /** An organiser accepts the pending request to join the event of the account with that email. */
+    public void accept(String email) {
+        synchronized (store) {
+            store.accountByEmail(email).addProperty("state", 1);
+        }
+    }
+
     // ---- /api/index.php ----
 
     private void api(HttpExchange ex) throws IOException {

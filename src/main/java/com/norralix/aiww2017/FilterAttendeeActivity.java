@@ -96,8 +96,9 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         spinnerRol = (Spinner) findViewById(R.id.filterRol);
         spinnerRol.getBackground().setColorFilter(getResources().getColor(R.color.blanco), PorterDuff.Mode.SRC_ATOP);
 
-        // The buttons show the last applied sort, not suggestedSelected, so a mode tapped and then
-        // left by Back is not shown the next time.
+        // The buttons show the last applied sort, and that is also the sort applied unless another
+        // button is tapped.
+        suggestedSelected = suggestedSelectedFinal;
         if(suggestedSelectedFinal){
             buttonLast.setTextColor(getResources().getColor(R.color.color_text_sort));
             buttonSuggest.setTextColor(getResources().getColor(R.color.blanco));

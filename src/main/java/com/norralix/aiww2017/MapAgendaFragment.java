@@ -156,6 +156,7 @@ public class MapAgendaFragment extends Fragment {
                 linearLayoutFilter.setVisibility(View.GONE);
                 agendas.clear();
                 agendas = agendaDAOImplem.select(eventDatabase);
+                Collections.sort(agendas, new SortAgenda());
                 FilterAgendaActivity.idCatSelected = 0;
                 idCatAgenda = 0;
                 currItem = viewPager.getCurrentItem();

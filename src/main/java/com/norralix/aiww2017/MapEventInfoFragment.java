@@ -263,8 +263,8 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
 
     /**
      * Centers on (lat, lng) at zoom 17, animating only when animate is true. Each call adds a new
-     * marker without removing the earlier ones. The marker's title and snippet come from the
-     * event's own address and location, not from the passed address.
+     * marker without removing the earlier ones. The marker is titled with the passed address, the
+     * point's own.
      */
     public void moveGoogleMaps(String address, double lat, double lng, GoogleMap googleMap, boolean animate) {
         LatLng latLng = new LatLng(lat, lng);
@@ -276,8 +276,8 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
                     .newLatLngZoom(latLng, 17));
         }
         googleMap.addMarker(new MarkerOptions().position(latLng)
-                .snippet(meetmap.getLocation())
-                .title(meetmap.getAddress())).showInfoWindow();
+                .title(address))
+                .showInfoWindow();
     }
 
     /**

@@ -65,6 +65,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private SupportMapFragment mapFragment;
     private GoogleMap googleMapAttendee;
     private ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
+    // The attendee id of each entry of groundOverlays, at the same index
+    private ArrayList<Integer> groundOverlayIds = new ArrayList<>();
 
     private int timeScroll = 5;
     private Handler handlerLimit, handlerZoom;
@@ -306,12 +308,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     for (int i = 0; i < groundOverlays.size(); i++) {
                         if (groundOverlays.get(i).getBounds().contains(latLng)) {
                             try {
-                                // The overlay index is used as the attendee index. This only
-                                // matches when overlays are added in the same order as
-                                // allAttendees, but each image loads in its own task and finishes
-                                // in any order. Failed images leave no overlay, which shifts every
-                                // later index.
-                                int idUser = allAttendees.get(i).getId();
+                                // Each overlay keeps the id of the attendee it was drawn for.
+                                int idUser = groundOverlayIds.get(i);
 
                                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
                                 Bundle bundle = new Bundle();
@@ -410,6 +408,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         // logo. That is why both are added again before the attendee bubbles. This call runs even
         // when the map is null, so showAttendees must only run after onMapReady.
         groundOverlays.clear();
+        groundOverlayIds.clear();
         googleMapAttendee.clear();
 
         addBackground();
@@ -429,7 +428,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 try {
                     String[] myTaskParams = {attendee.getImg(),
                             String.valueOf(position.getY()),
-                            String.valueOf(position.getX())};
+                            String.valueOf(position.getX()),
+                            String.valueOf(attendee.getId())};
                     new AddAllAttendeesTask().execute(myTaskParams);
                 } catch (Exception e) {
                     Log.d("Error load atendees : ",e.getMessage());
@@ -456,8 +456,12 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     private class AddAllAttendeesTask extends AsyncTask<String, String, GroundOverlayOptions> {
 
+        private int idAttendee;
+
         @Override
         protected GroundOverlayOptions doInBackground(String... urls) {
+
+            idAttendee = Integer.parseInt(urls[3]);
 
             // Positions from positions.json are treated as hundredths of a degree: y becomes
             // latitude and x longitude. The square side is personWidth/100 degrees, so each edge
@@ -524,6 +528,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
                     if (imageOverlay != null) {
                         groundOverlays.add(imageOverlay);
+                        groundOverlayIds.add(idAttendee);
                     }
                 }catch (Exception e){
 

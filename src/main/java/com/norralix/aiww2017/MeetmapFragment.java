@@ -383,7 +383,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
         // check if the request code is same as what is passed  here it is 1
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             //Obtener las listas de Attendees y de Roles
-            ArrayList<Attendee> finalAttendees = (ArrayList<Attendee>) data.getSerializableExtra("allAttendees");
+            ArrayList<Attendee> finalAttendees = MapNorralixActivity.att_filter;
             ArrayList<Roles> finalRoles = (ArrayList<Roles>) data.getSerializableExtra("allRoles");
             // With no roles selected, sponsors are filtered out as on first load. With roles
             // selected, the returned list is taken as it is, sponsors included, up to 150.
