@@ -1,5 +1,6 @@
 package com.norralix.aiww2017;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.DynamicMenu;
 import com.norralix.aiww2017.singleton.VolleySingleton;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStandIn;
@@ -114,16 +117,58 @@ public abstract class AppTestBase {
 
     /** Signs in through the access code and login screens and waits for the main screen. */
     protected static MapNorralixActivity signIn(String email, String password) {
+        login(loginPage(), email, password);
+        return follow(MapNorralixActivity.class);
+    }
+
+    /** Launches the app and goes past the intro and the access code to the login screen. */
+    protected static LoginActivity loginPage() {
         startLauncher();
         follow(SlidesActivity.class).findViewById(R.id.skip_slider).performClick();
         AccessPageActivity access = follow(AccessPageActivity.class);
         type(access, R.id.access_code, "FWS2017");
         access.accessPage(null);
-        LoginActivity login = follow(LoginActivity.class);
+        return follow(LoginActivity.class);
+    }
+
+    /** Types the email and password on the login screen and taps the login button. */
+    protected static void login(LoginActivity login, String email, String password) {
         type(login, R.id.loginEmail, email);
         type(login, R.id.loginPassword, password);
         login.login(null);
-        return follow(MapNorralixActivity.class);
+    }
+
+    /** Lets the main looper and the network run until no request of the app is open. */
+    protected static void waitForNetwork() {
+        try {
+            Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            final Set<?> open = (Set<?>) current.get(
+                    queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication())));
+            waitFor(() -> {
+                synchronized (open) {
+                    return open.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper and the network run until the value is the expected one. */
+    protected static <T> void waitForValue(T expected, Callable<T> actual) {
+        try {
+            waitFor(() -> expected.equals(actual.call()));
+        } catch (AssertionError timedOut) {
+            try {
+                assertEquals(expected, actual.call());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            throw timedOut;
+        }
     }
 
     /** Taps the main screen's menu entry whose url is the given one. */
