@@ -66,6 +66,26 @@ public abstract class AppTestBase {
         api.stop();
     }
 
+    /** The API stand-in's state, also the lock to hold while reading it. */
+    protected Object serverStore() {
+        return serverField(api, "store");
+    }
+
+    /** A part of the API stand-in's state (a field of its store), to check what the server keeps. */
+    protected Object serverState(String name) {
+        return serverField(serverStore(), name);
+    }
+
+    private static Object serverField(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the main looper and the network run until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -515,42 +514,22 @@ public class AttendeesTest extends AppTestBase {
 
     /** The signed-in user's entry in the stand-in's favorites or notes. */
     private Object server(String field) {
-        try {
-            Object store = store();
-            Field f = store.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            synchronized (store) {
-                return ((Map<?, ?>) f.get(store)).get(101);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        synchronized (serverStore()) {
+            return ((Map<?, ?>) serverState(field)).get(101);
         }
     }
 
     /** The values of one key over the stand-in's log entries of that kind, in arrival order. */
     @SuppressWarnings("unchecked")
     private List<String> logged(String kind, String key) {
-        try {
-            Object store = store();
-            Field log = store.getClass().getDeclaredField("log");
-            log.setAccessible(true);
-            List<String> values = new ArrayList<>();
-            synchronized (store) {
-                for (JsonObject entry : (List<JsonObject>) log.get(store)) {
-                    if (kind.equals(entry.get("kind").getAsString())) {
-                        values.add(entry.get(key).getAsString());
-                    }
+        List<String> values = new ArrayList<>();
+        synchronized (serverStore()) {
+            for (JsonObject entry : (List<JsonObject>) serverState("log")) {
+                if (kind.equals(entry.get("kind").getAsString())) {
+                    values.add(entry.get(key).getAsString());
                 }
             }
-            return values;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
-    }
-
-    private Object store() throws ReflectiveOperationException {
-        Field store = ApiStandIn.class.getDeclaredField("store");
-        store.setAccessible(true);
-        return store.get(api);
+        return values;
     }
 }

@@ -22,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import apistub.ApiStandIn;
 
 /** Content sections: documents, surveys, polls and Q&A, contact and social networks. */
 public class ContentTest extends AppTestBase {
@@ -196,17 +194,8 @@ public class ContentTest extends AppTestBase {
     /** The stand-in's log of page visits and contact messages, as the server side stored it. */
     @SuppressWarnings("unchecked")
     private List<JsonObject> apiLog() {
-        try {
-            Field storeField = ApiStandIn.class.getDeclaredField("store");
-            storeField.setAccessible(true);
-            Object store = storeField.get(api);
-            Field logField = store.getClass().getDeclaredField("log");
-            logField.setAccessible(true);
-            synchronized (store) {
-                return new ArrayList<>((List<JsonObject>) logField.get(store));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        synchronized (serverStore()) {
+            return new ArrayList<>((List<JsonObject>) serverState("log"));
         }
     }
 }

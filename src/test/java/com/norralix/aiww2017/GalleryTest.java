@@ -2,7 +2,6 @@ package com.norralix.aiww2017;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -376,27 +374,13 @@ public class GalleryTest extends AppTestBase {
     /** The network comes back: a new stand-in that still knows the tokens the app holds. */
     @SuppressWarnings("unchecked")
     private void serveAgain() {
-        try {
-            Map<String, Integer> tokens = (Map<String, Integer>) storeField("tokens");
-            api = ApiStandIn.start();
-            ((Map<String, Integer>) storeField("tokens")).putAll(tokens);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Map<String, Integer> tokens = (Map<String, Integer>) serverState("tokens");
+        api = ApiStandIn.start();
+        ((Map<String, Integer>) serverState("tokens")).putAll(tokens);
     }
 
     @SuppressWarnings("unchecked")
-    private List<JsonObject> serverList(String name) throws ReflectiveOperationException {
-        return (List<JsonObject>) storeField(name);
-    }
-
-    private Object storeField(String name) throws ReflectiveOperationException {
-        Field storeField = ApiStandIn.class.getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(api);
-        Field field = store.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        assertNotNull(field.get(store));
-        return field.get(store);
+    private List<JsonObject> serverList(String name) {
+        return (List<JsonObject>) serverState(name);
     }
 }

@@ -35,12 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
-import apistub.ApiStandIn;
 
 /** The signed-in attendee's own sections: badge, lead scanner and profile. */
 public class ProfileTest extends AppTestBase {
@@ -178,38 +176,25 @@ public class ProfileTest extends AppTestBase {
     /** The attendee as the API stand-in holds it. */
     @SuppressWarnings("unchecked")
     private JsonObject serverAttendee(int id) {
-        try {
-            Object store = store();
-            Field attendees = store.getClass().getDeclaredField("attendees");
-            attendees.setAccessible(true);
-            synchronized (store) {
-                for (JsonObject attendee : (List<JsonObject>) attendees.get(store)) {
-                    if (attendee.get("id").getAsInt() == id) {
-                        return attendee.deepCopy();
-                    }
+        synchronized (serverStore()) {
+            for (JsonObject attendee : (List<JsonObject>) serverState("attendees")) {
+                if (attendee.get("id").getAsInt() == id) {
+                    return attendee.deepCopy();
                 }
             }
-            throw new AssertionError("no attendee " + id);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
+        throw new AssertionError("no attendee " + id);
     }
 
     /** The text the server puts in the attendee's badge QR code. */
     private String badgeCode(int id) {
         try {
-            Object store = store();
+            Object store = serverStore();
             Method qrOf = store.getClass().getDeclaredMethod("qrOf", JsonObject.class);
             qrOf.setAccessible(true);
             return (String) qrOf.invoke(store, serverAttendee(id));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private Object store() throws ReflectiveOperationException {
-        Field store = ApiStandIn.class.getDeclaredField("store");
-        store.setAccessible(true);
-        return store.get(api);
     }
 }
