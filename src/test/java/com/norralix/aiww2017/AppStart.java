@@ -39,8 +39,7 @@ public class AppStart extends AppTestBase {
             if (next == null) {
                 break;
             }
-            activity = (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
             print(activity);
         }
         View screen = activity.getWindow().getDecorView();
