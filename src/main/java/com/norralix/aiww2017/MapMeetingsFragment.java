@@ -25,10 +25,12 @@ import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.dao.MeetingsDAOImplem;
 import com.norralix.aiww2017.model.Attendee;
 import com.norralix.aiww2017.model.Meeting;
+import com.norralix.aiww2017.model.Sort.SortMeetings;
 import com.norralix.aiww2017.singleton.VolleySingleton;
 import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -281,12 +283,15 @@ public class MapMeetingsFragment extends Fragment {
 
     }
 
-    // Pending meetings first under a header row, then accepted ones grouped under a row per date
+    // Pending meetings first under a header row, then accepted ones grouped under a row per date,
+    // each in date and start time order
     public ArrayList<Meeting> orderMeetings(ArrayList<Meeting> meetings) {
 
         ArrayList<Meeting> pendings = new ArrayList<>();
         ArrayList<Meeting> accepteds = new ArrayList<>();
         ArrayList<Meeting> final_meetings = new ArrayList<>();
+
+        Collections.sort(meetings, new SortMeetings());
 
         for (Meeting meeting : meetings) {
 
@@ -308,8 +313,6 @@ public class MapMeetingsFragment extends Fragment {
                     for (Meeting acc : accepteds) {
                         // Headers are found by comparing comment to the date, so an accepted
                         // meeting whose comment equals another date also counts as that header.
-                        // Example: accepted meetings on A, B, A give header A, A1, header B, B1,
-                        // A3; later rows for a date are not moved next to its first header.
                         if (acc.getComment().equals(meeting.getDate())) {
                             exist = true;
                         }

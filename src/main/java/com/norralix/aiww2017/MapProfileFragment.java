@@ -454,9 +454,10 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         String errorName =jsonObject.getString("error_name");
         if(error == 0) {
             String picture = jsonObject.getString("picture");
-            // Only the server-returned picture URL is stored locally. The view shows the local
-            // bitmap so no refetch is needed.
+            // The server-returned picture URL is stored locally and kept for the next save. The
+            // view shows the local bitmap so no refetch is needed.
             attendeeDAOImplem.setImage(eventDatabase, currAttendee.getId(), picture);
+            currAttendee.setImg(picture);
             image.setImageBitmap(bitmapUser);
 
             PD.dismiss();

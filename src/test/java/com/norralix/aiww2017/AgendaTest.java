@@ -24,10 +24,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.Agenda;
 import com.norralix.aiww2017.model.Meeting;
 import com.norralix.aiww2017.sqlite.EventDatabase;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,17 +119,24 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void meetingsListPendingFirstThenByDateAndAnswerFromTheList() {
+        synchronized (serverStore()) {
+            // An accepted meeting whose id does not follow its date: the stored copy is in id order.
+            ((List<JsonObject>) serverState("meetings")).add(JsonParser.parseString("{\"id\": 807, \"user_set\": 114, "
+                    + "\"user_get\": 101, \"date\": \"2017-09-21\", \"time_start\": \"09:05:00\", "
+                    + "\"time_end\": \"09:35:00\", \"comment\": \"Funding\", \"status\": 1}").getAsJsonObject());
+        }
         MapNorralixActivity main = signIn("laura@example.com", "organizer1");
         final RecyclerView list = openMeetings(main);
-        assertEquals(MEETINGS, flat(list));
+        assertEquals(MEETINGS.replace("Thursday, 21|", "Thursday, 21|Sara Lee|09:05|"), flat(list));
         View mine = rowOf(list, "Ana Torres");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.meeting_pending).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.meeting_accept).getVisibility());
 
         rowOf(list, "John Smith").findViewById(R.id.meeting_accept).performClick();
         waitForValue("Pending|Ana Torres|Wednesday 20, 12:00|Wednesday, 20|John Smith|13:00|David Chen|16:30|"
-                + "Thursday, 21|Maria Rossi|10:45|", () -> flat(list));
+                + "Thursday, 21|Sara Lee|09:05|Maria Rossi|10:45|", () -> flat(list));
         assertEquals(1, storedMeeting(802).getStatus());
 
         rowOf(list, "David Chen").findViewById(R.id.meeting_message).performClick();

@@ -47,6 +47,7 @@ public class ContentTest extends AppTestBase {
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("Welcome pack", shadowOf(request).getTitle().toString());
         assertTrue(shadowOf(request).getUri().toString().endsWith("welcome-pack.pdf"));
+        assertEquals("welcome-pack.pdf", shadowOf(request).getDestination().getLastPathSegment());
         waitFor(() -> logged("access", "page", "document", "content", "301"));
     }
 

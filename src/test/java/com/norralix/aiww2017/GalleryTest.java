@@ -135,6 +135,7 @@ public class GalleryTest extends AppTestBase {
                 detail.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals("John Cloud workshop in action", shadowOf(request).getTitle() + " " + shadowOf(request).getDescription());
         assertTrue(shadowOf(request).getUri().toString().endsWith("/img/photo-workshop.png"));
+        assertEquals("photo-workshop.png", shadowOf(request).getDestination().getLastPathSegment());
 
         page.findViewById(R.id.infoAttendeePhoto).performClick();
         DetailAttendeeActivity profile = follow(DetailAttendeeActivity.class);

@@ -34,9 +34,8 @@ public class Downloader {
         request.setTitle(document.getName());
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        // Every download is saved under the same name in the public Downloads folder, so the file
-        // name does not depend on the document.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "google66");
+        // Each download is saved in the public Downloads folder under its address's last segment.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
     }
@@ -56,7 +55,7 @@ public class Downloader {
         request.setTitle(title);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "google66");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
     }
