@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
@@ -53,10 +58,13 @@ public class ProfileTest extends AppTestBase {
         // Picasso hands its results over in batches after 200 ms of the (simulated) clock.
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return photo.getDrawable() instanceof BitmapDrawable && qr.getDrawable() instanceof BitmapDrawable;
+            return photo.getDrawable() instanceof BitmapDrawable && qr.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(qr.getDrawable()).getCreatedFromResId() != R.mipmap.ic_no_photo;
         });
         assertEquals("Laura Martin\nFuture Works\n", visibleText(main.findViewById(R.id.linear_layout_my_badge)));
         assertEquals(badgeCode(101), decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        View card = main.findViewById(R.id.linear_layout_my_badge);
+        assertTrue(qr.getBottom() + " > " + card.getHeight(), qr.getBottom() <= card.getHeight());
     }
 
     @Test
@@ -110,6 +118,18 @@ public class ProfileTest extends AppTestBase {
                         + main.getString(R.string.profile_cancel) + "\n" + main.getString(R.string.profile_save) + "\n",
                 visibleText(main.findViewById(R.id.scrollViewProfile)));
 
+        // A new photo first: the save after it keeps the server's new picture address.
+        Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/internal/images/media/3");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        main.findViewById(R.id.foto_perfil).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        waitFor(() -> serverAttendee(101).get("img").getAsString().endsWith("/img/upload-1.jpg"));
+        waitForNetwork();
+
         type(main, R.id.puesto_usuario, "Head of Things");
         type(main, R.id.instagram_usuario, "laura.ig");
         main.findViewById(R.id.guardar_perfil).performClick();
@@ -119,6 +139,7 @@ public class ProfileTest extends AppTestBase {
         JsonObject server = serverAttendee(101);
         assertEquals("Head of Things laura.ig 5", server.get("position").getAsString() + " "
                 + server.get("instagram").getAsString() + " " + server.get("role").getAsInt());
+        assertEquals(server.get("img").getAsString(), local.getImg());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.example.kebuac.meetmapperson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,5 +33,6 @@ public class MiddleBubbleTest {
         assertEquals("20-21 September", ((TextView) bubble.findViewById(R.id.eventDate)).getText().toString());
         assertEquals("Barcelona", ((TextView) bubble.findViewById(R.id.eventLocation)).getText().toString());
         assertEquals(64, bubble.findViewById(R.id.eventImage).getLayoutParams().width);
+        assertNotNull(((ImageView) bubble.findViewById(R.id.eventImage)).getDrawable());
     }
 }
