@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -338,13 +334,7 @@ public class StartTest extends AppTestBase {
 
     /** Answers the gallery that the photo field opens with a small picture. */
     private static void pickPhoto(JoinActivity join) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(0x1e, 0x88, 0xe5));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(join.getContentResolver()).registerInputStreamSupplier(photo,
-                () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri photo = galleryPicture(join);
 
         ImageView image = (ImageView) join.findViewById(R.id.imageJoin);
         image.performClick();
