@@ -314,6 +314,11 @@ public class MapNotificationsFragment extends Fragment {
                 new addNotisTask().execute(notification);
             }
         }
+        // With no results or a server error no task runs, so the list and spinner are settled here.
+        if(error != 0 || total == 0){
+            notificationsAdapter.notifyDataSetChanged();
+            spinKitView.setVisibility(View.GONE);
+        }
     }
 
     private void getNewNotifications(){
@@ -362,7 +367,10 @@ public class MapNotificationsFragment extends Fragment {
         String message = "", date;
         boolean existe = false;
 
-        empty_notis.setVisibility(View.GONE);
+        // A poll with nothing new leaves the empty page as it is.
+        if(total > 0){
+            empty_notis.setVisibility(View.GONE);
+        }
 
         if(error == 0){
             JSONArray msg = reader.getJSONArray("results");
@@ -402,6 +410,8 @@ public class MapNotificationsFragment extends Fragment {
      */
     private void setNotisReaded(){
 
+        // Read here on the main thread, not when Volley builds the body on its own thread.
+        final String lastNotification = notificationArrayList.size() > 0 ? String.valueOf(notificationArrayList.get(0).getId()) : null;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -420,8 +430,8 @@ public class MapNotificationsFragment extends Fragment {
                 params.put("event", String.valueOf(id_event));
                 params.put("token", tokenShared);
                 // An empty list sends no last_notification parameter at all.
-                if(notificationArrayList.size() > 0){
-                    params.put("last_notification", String.valueOf(notificationArrayList.get(0).getId()));
+                if(lastNotification != null){
+                    params.put("last_notification", lastNotification);
                 }
                 return params;
             }
@@ -510,7 +520,7 @@ public class MapNotificationsFragment extends Fragment {
     }
 
     /**
-     * Stores one polled notification and then prepends it, refreshing the list every time.
+     * Stores one polled notification and then prepends it unless the list already shows it.
      */
     private class addNewNotisTask extends AsyncTask<Notification, String, Notification>{
 
@@ -523,6 +533,12 @@ public class MapNotificationsFragment extends Fragment {
         @Override
         protected void onPostExecute(Notification notification) {
             super.onPostExecute(notification);
+            // Checked again here: a full load's tasks, queued earlier, have prepended their items by now.
+            for (Notification shown : notificationArrayList) {
+                if(shown.getId() == notification.getId()){
+                    return;
+                }
+            }
             notificationArrayList.add(0, notification);
             notificationsAdapter.notifyDataSetChanged();
         }
