@@ -119,9 +119,8 @@ public class MessageActivity extends AppCompatActivity {
 
         currentAttendee = (Attendee) bundle.getSerializable("attendee");
 
-        // When no "attendee" extra was passed, the surname part falls back to null and the title
-        // shows the word "null" after the name.
-        nameAttendee.setText(name + " " + (currentAttendee != null ? currentAttendee.getApellido() : null));
+        // When no "attendee" extra was passed, the surname part is left empty.
+        nameAttendee.setText(name + " " + (currentAttendee != null ? currentAttendee.getApellido() : ""));
 
         if (urlImage != null && !urlImage.equals("")) {
             Picasso.with(this).load(urlImage).transform(new RoundedBitmap.BitmapTransform()).into(imageAttendee);
@@ -186,7 +185,7 @@ public class MessageActivity extends AppCompatActivity {
      * messages on 2017-05-03, 2017-05-03 and 2017-05-04 produce the headers 03/05/2017 and
      * 04/05/2017.
      */
-    public void inflateAdapter(){
+    public synchronized void inflateAdapter(){
         messageAdapter.deleteAll();
         exist = false;
         date = "";
@@ -319,7 +318,7 @@ public class MessageActivity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONsendMessageChat(String response) throws JSONException {
+    private synchronized void parseJSONsendMessageChat(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
 
         int error = jsonObject.getInt("error");
@@ -398,8 +397,8 @@ public class MessageActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // This runs on a background thread while messageArrayList is also read and changed
-                // on the UI thread.
+                // This runs on a background thread; messageArrayList is only read and changed in
+                // methods synchronized on this activity, so the UI thread waits for the parse.
                 parseJSONgetMessagesUser(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -415,7 +414,7 @@ public class MessageActivity extends AppCompatActivity {
         }
     }
 
-    private void parseJSONgetMessagesUser(String response) throws JSONException {
+    private synchronized void parseJSONgetMessagesUser(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
 
         int error = jsonObject.getInt("error");
@@ -506,7 +505,7 @@ public class MessageActivity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetNewMessages(String response) throws JSONException {
+    private synchronized void parseJSONgetNewMessages(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
 
         int error = jsonObject.getInt("error");
