@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +81,7 @@ public class MapAgendaFragment extends Fragment {
         getActivity().getMenuInflater().inflate(R.menu.map_agenda, menu);
 
         myMenu = menu;
-        myMenu.findItem(R.id.menu_agenda_all).setVisible(false);
+        myMenu.findItem(my == 1 ? R.id.menu_agenda_my : R.id.menu_agenda_all).setVisible(false);
     }
 
     @Override
@@ -90,21 +91,21 @@ public class MapAgendaFragment extends Fragment {
         if (id == R.id.menu_agenda_my) {
             my=1;
             currItem = viewPager.getCurrentItem();
-            updateAdapter();
             myMenu.findItem(R.id.menu_agenda_my).setVisible(false);
             myMenu.findItem(R.id.menu_agenda_all).setVisible(true);
             for (Agenda a : dateAgendas){
                 a.setPosition(0);
             }
+            updateAdapter();
         }else if (id == R.id.menu_agenda_all) {
             my=0;
             currItem = viewPager.getCurrentItem();
-            updateAdapter();
             myMenu.findItem(R.id.menu_agenda_my).setVisible(true);
             myMenu.findItem(R.id.menu_agenda_all).setVisible(false);
             for (Agenda a : dateAgendas){
                 a.setPosition(0);
             }
+            updateAdapter();
         }else if (id == R.id.menu_agenda_filter) {
 
             currItem = viewPager.getCurrentItem();
@@ -231,8 +232,15 @@ public class MapAgendaFragment extends Fragment {
             this.viewPager = viewPager;
             this.tabLayout = tabLayout;
 
+            // The pages of an earlier adapter are removed, so that new pages are built for the list.
             if(manager.getFragments()!=null){
-                manager.getFragments().clear();
+                FragmentTransaction transaction = manager.beginTransaction();
+                for (Fragment fragment : manager.getFragments()){
+                    if (fragment != null){
+                        transaction.remove(fragment);
+                    }
+                }
+                transaction.commitNowAllowingStateLoss();
             }
 
         }
