@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -114,6 +115,8 @@ public class MapExhibitionMapFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null || !isAdded())
+                            return;
                         spinKitView.setVisibility(View.GONE);
                         noInternet.setVisibility(View.GONE);
                         try {
@@ -182,10 +185,16 @@ public class MapExhibitionMapFragment extends Fragment {
 
         public MyPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
-            // Clears the fragments the manager is holding so that pages from an earlier adapter
+            // Removes the fragments the manager is holding so that pages from an earlier adapter
             // are not reused for the new list.
             if (fm.getFragments() != null) {
-                fm.getFragments().clear();
+                FragmentTransaction transaction = fm.beginTransaction();
+                for (Fragment fragment : fm.getFragments()) {
+                    if (fragment != null) {
+                        transaction.remove(fragment);
+                    }
+                }
+                transaction.commitNowAllowingStateLoss();
             }
             this.fragments = fragments;
         }
