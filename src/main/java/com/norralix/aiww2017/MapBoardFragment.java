@@ -245,6 +245,8 @@ public class MapBoardFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null || !isAdded())
+                            return;
                         // Network failure: show the no-connection page only when nothing is
                         // cached; otherwise keep the cached list and show a short toast.
                         spinKitView.setVisibility(View.GONE);
@@ -322,7 +324,7 @@ public class MapBoardFragment extends Fragment {
                 new AddBoardSQLite().execute(board);
                 totalNoRead += news;
             }
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getActivity(), errorName, Toast.LENGTH_SHORT).show();
         }
     }
