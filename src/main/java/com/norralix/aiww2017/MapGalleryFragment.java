@@ -149,14 +149,16 @@ public class MapGalleryFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null || !isAdded())
+                            return;
 
-                        // A malformed reply is only logged; the spinner is still hidden below,
-                        // leaving an empty list with no retry button.
+                        // A malformed reply shows the retry layout; the spinner is hidden below.
                         try {
                             //Aquí se llama al método que parsea el Json y rellena los datos
                             parseJSONgetBoards(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            noInternetLayout.setVisibility(View.VISIBLE);
                         }
                         spinKitView.setVisibility(View.GONE);
                     }
@@ -204,10 +206,8 @@ public class MapGalleryFragment extends Fragment{
             JSONArray norralix = jsonObject.getJSONArray("results");
             galleryArrayList.clear();
 
-            // The loop runs to the server's "total" field, not to the length of "results"; if
-            // total is larger, getJSONObject throws and the rest of the parse stops. An error is
-            // caught in onResponse, so the adapter never gets attached.
-            for (int i = 0; i < total; i++) {
+            // The loop runs to the length of "results", whatever the server's "total" field says.
+            for (int i = 0; i < norralix.length(); i++) {
                 JSONObject jsonNorralix = norralix.getJSONObject(i);
                 Gallery gallery = new Gallery();
 
