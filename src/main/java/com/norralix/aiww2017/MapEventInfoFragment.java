@@ -2,7 +2,6 @@ package com.norralix.aiww2017;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -114,11 +113,10 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
         // the two-digit strings.
         date.setText(getMonth(spliteDate[1]) + " " + spliteDate[2] + ", " + spliteDate[0]);
 
-        // Only the day-of-month parts are compared, so the end date is appended only when the two
-        // days differ. Two dates a month apart that share a day number, such as 03 and 03, show
-        // just the start date.
-        String day1 = meetmap.getDateStart().split(" ")[0].split("-")[2];
-        String day2 = meetmap.getDataEnd().split(" ")[0].split("-")[2];
+        // The whole "yyyy-MM-dd" parts are compared, so the end date is appended whenever the two
+        // days differ, also when only the month or year does.
+        String day1 = meetmap.getDateStart().split(" ")[0];
+        String day2 = meetmap.getDataEnd().split(" ")[0];
 
         SimpleDateFormat formatCompare = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -252,9 +250,9 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        // The map is centered only when a Geocoder backend is present and the event has at least
-        // one map point. Otherwise the camera stays where it is.
-        if (Geocoder.isPresent() && meetmap.mapPointArrayList().size() > 0) {
+        // The map is centered on the first map point, when the event has one. Otherwise the
+        // camera stays where it is.
+        if (meetmap.mapPointArrayList().size() > 0) {
             MapPoint mapPoint = meetmap.mapPointArrayList().get(0);
             moveGoogleMaps(mapPoint.getAddress(), mapPoint.getLat(), mapPoint.getLng(), googleMap, false);
         }
