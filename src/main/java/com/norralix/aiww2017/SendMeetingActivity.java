@@ -128,14 +128,16 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        // This parser uses the device's default locale and time zone, so min_date is local
-        // midnight of the first day of the date range.
+        // This parser uses the device's default locale and time zone, so min_date and max_date
+        // are local midnight of the first and last days of the date range.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date min_date = sdf.parse("2017-09-20");
-        sdf.parse("2017-09-23");
-        // The picker opens on today's date, but setMinDate blocks any day before min_date.
+        Date max_date = sdf.parse("2017-09-23");
+        // The picker opens on today's date, but setMinDate and setMaxDate block any day outside
+        // the range.
         DatePickerDialog dp = new DatePickerDialog(this, this, year, month, day);
         dp.getDatePicker().setMinDate(min_date.getTime());
+        dp.getDatePicker().setMaxDate(max_date.getTime());
         dp.show();
     }
 
