@@ -111,7 +111,6 @@ public class MapMessagesFragment extends Fragment {
                 @Override
                 public void run() {
                     getAttendeesChats();
-                    Toast.makeText(getActivity(), "123", Toast.LENGTH_SHORT).show();
                     handler.postDelayed(this, FIVE_SECONDS);
                 }
             }, 0);
@@ -249,6 +248,8 @@ public class MapMessagesFragment extends Fragment {
                             parseJSONgetAttendeesChats(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spinKitView.setVisibility(View.GONE);
+                            loadChats();
                         }
 
                         chatAdapter.notifyDataSetChanged();
@@ -338,9 +339,13 @@ public class MapMessagesFragment extends Fragment {
 
             attChats.clear();
             attChats.addAll(attendeeChatsDAOImplem.select(eventDatabase));
-            // A new adapter is set on every poll, replacing the static chatAdapter instance.
-            chatAdapter = new ChatAdapter(getActivity(), attChats, R.layout.item_listview_chats);
-            listviewMessage.setAdapter(chatAdapter);
+            // The adapter is set once and only told of changes on later polls, so the list keeps
+            // its scroll position.
+            if (listviewMessage.getAdapter() != chatAdapter) {
+                listviewMessage.setAdapter(chatAdapter);
+            } else {
+                chatAdapter.notifyDataSetChanged();
+            }
 
             // Any exception while loading is swallowed, leaving the previous list and empty-state
             // visibility in place.
