@@ -200,6 +200,7 @@ public class DetailMeetingActivity extends AppCompatActivity {
                     parseJSONresponseMeetings(response, meeting, status);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -228,8 +229,8 @@ public class DetailMeetingActivity extends AppCompatActivity {
 
     /**
      * The server replies with an integer "error" and a string "error_name"; if either key is
-     * missing, a JSONException is thrown and only logged. The local status is written only after
-     * an error of 0.
+     * missing, a JSONException is thrown, logged and shown as the no-internet toast. The local
+     * status is written only after an error of 0.
      */
     private void parseJSONresponseMeetings(String response, Meeting meeting, int status) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);

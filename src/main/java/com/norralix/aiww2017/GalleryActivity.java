@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of one gallery's photos, three per row; photoArrayList and noPhotoGallery are static and so
- * are shared beyond this activity.
+ * Grid of one gallery's photos, three per row; photoArrayList is static and so is shared beyond
+ * this activity.
  */
 public class GalleryActivity extends AppCompatActivity {
 
@@ -44,7 +44,7 @@ public class GalleryActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager lManager;
     private RecyclerView recyclerPhoto;
     private FloatingActionButton addPhoto;
-    public static LinearLayout noPhotoGallery;
+    private LinearLayout noPhotoGallery;
     private LinearLayout noInternetLayout;
     private SpinKitView spinKitView;
     private String name;

@@ -311,9 +311,8 @@ public class MapMeetingsFragment extends Fragment {
                     Boolean exist = false;
 
                     for (Meeting acc : accepteds) {
-                        // Headers are found by comparing comment to the date, so an accepted
-                        // meeting whose comment equals another date also counts as that header.
-                        if (acc.getComment().equals(meeting.getDate())) {
+                        // Headers are the status 9 rows whose comment is the date.
+                        if (acc.getStatus() == 9 && acc.getComment().equals(meeting.getDate())) {
                             exist = true;
                         }
                     }
