@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import com.norralix.aiww2017.model.Agenda;
 import com.norralix.aiww2017.model.Meeting;
 import com.norralix.aiww2017.sqlite.EventDatabase;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -87,6 +91,19 @@ public class AgendaTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.menu_agenda_all);
         assertDay(main, "09:30|AI in production|Main Hall|David Chen, |||11:00|Mobile health workshop|Lab B|Maria Rossi, ||"
                 + "15:00|Investors panel|Room 1|Sara Lee and guests||17:00|Closing and networking|Main Hall|||");
+    }
+
+    @Test
+    public void switchingToMyAgendaDestroysThePagesItReplaces() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "agenda");
+        assertDay(main, DAY_ONE);
+        Fragment replaced = MapAgendaFragment.adapter.getItem(0);
+
+        shadowOf(main).clickMenuItem(R.id.menu_agenda_my);
+        assertDay(main, "09:30|Opening keynote|Main Hall|Maria Rossi, ||14:00|Hands-on cloud workshop|Lab A|Ana Torres, ||");
+        // The page of the full list is let go of and no longer holds the screen.
+        assertNull(replaced.getActivity());
     }
 
     @Test
@@ -243,6 +260,17 @@ public class AgendaTest extends AppTestBase {
         assertEquals("Complete all fields", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, send.getVisibility());
         assertFalse(request.isFinishing());
+    }
+
+    @Test
+    public void theRequestDatePickerOffersNoDayAfterTheLastDayOfTheRange() {
+        signIn("laura@example.com", "organizer1");
+        SendMeetingActivity request = Robolectric.buildActivity(SendMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendMeetingActivity.class).putExtra("user", 105)).setup().get();
+        request.findViewById(R.id.meeting_date).performClick();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("2017-09-20 - 2017-09-23", new SimpleDateFormat("yyyy-MM-dd").format(new Date(picker.getMinDate()))
+                + " - " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(picker.getMaxDate())));
     }
 
     // ---- helpers ----

@@ -35,7 +35,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.norralix.aiww2017.CustomView.TouchImageView;
 import com.norralix.aiww2017.CustomView.WorkaroundMapFragment;
+import com.norralix.aiww2017.api.PreferencesNorralix;
+import com.norralix.aiww2017.dao.DAOFactory;
+import com.norralix.aiww2017.model.DynamicMenu;
 import com.norralix.aiww2017.model.Photo;
+import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -278,6 +282,30 @@ public class GalleryTest extends AppTestBase {
             return first.getDrawable() != null;
         });
         assertEquals(colourOf("expo-hall-a"), ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void repliesArrivingAfterTheUserLeftTheExhibitionMapOrTheGalleryChangeNothing() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openAndLeave(main, "exhibition_map", "info");
+        waitForNetwork();
+        assertEquals("Future Works Summit 2017", main.getTitle().toString());
+
+        // A token the server no longer knows: the gallery list comes back with an error code.
+        PreferencesNorralix.setToken(main, "expired");
+        openAndLeave(main, "gallery", "info");
+        waitForNetwork();
+        assertEquals("Future Works Summit 2017", main.getTitle().toString());
+    }
+
+    /** Opens a section and, before its first reply arrives, another one. */
+    private static void openAndLeave(MapNorralixActivity main, String url, String next) {
+        for (DynamicMenu entry : new DAOFactory().createMenuDAOImplem().select(EventDatabase.getInstance(main))) {
+            if (entry.getUrl().equals(url)) {
+                main.clickMenuItem(entry);
+            }
+        }
+        openSection(main, next);
     }
 
     /** Opens the gallery section, taps the named gallery and returns its photos screen. */

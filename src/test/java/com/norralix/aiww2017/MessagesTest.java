@@ -21,8 +21,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norralix.aiww2017.api.PreferencesNorralix;
 import com.norralix.aiww2017.dao.DAOFactory;
+import com.norralix.aiww2017.model.DynamicMenu;
 import com.norralix.aiww2017.notifications.Config;
 import com.norralix.aiww2017.notifications.MyGcmPushReceiver;
 import com.norralix.aiww2017.sqlite.EventDatabase;
@@ -92,6 +95,29 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void chatsListKeepsWhereTheUserScrolledAcrossPolls() {
+        synchronized (serverStore()) {
+            for (int from = 106; from <= 116; from++) {
+                ((List<JsonObject>) serverState("messages")).add(JsonParser.parseString("{\"id\": " + (1100 + from)
+                        + ", \"from\": " + from + ", \"to\": 101, \"message\": \"Hello\", "
+                        + "\"date\": \"2017-09-19 10:00:00\", \"readed\": 1}").getAsJsonObject());
+            }
+        }
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "messages");
+        final ListView chats = (ListView) main.findViewById(R.id.listMapMessage);
+        waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 8);
+        chats.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, chats.getFirstVisiblePosition());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForNetwork();
+        assertEquals(6, chats.getFirstVisiblePosition());
+    }
+
+    @Test
     public void chatShowsHistoryAndSendsWhatTheOtherAccountReceives() throws Exception {
         MessageActivity chat = chatWithAna(signIn("laura@example.com", "organizer1"));
         final ListView history = (ListView) chat.findViewById(R.id.listMessages);
@@ -154,6 +180,20 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> !visibleText(boards).contains("summit.\n2\n") && boards.getChildCount() == 3);
         assertTrue(visibleText(boards).startsWith("G\nGeneral\nTalk about anything related to the summit.\nS\n"));
         assertEquals("1", MapNorralixActivity.textViewBoard.getText().toString());
+    }
+
+    @Test
+    public void aBoardsRequestFailingAfterTheUserLeftChangesNothing() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "boards");
+        final ListView boards = (ListView) main.findViewById(R.id.listMapBoards);
+        waitFor(() -> boards.getChildCount() == 3);
+        openSection(main, "notifications");
+        api.stop();
+
+        openAndLeave(main, "boards", "notifications");
+        waitForNetwork();
+        assertEquals("Notifications", main.getTitle().toString());
     }
 
     @Test
@@ -232,6 +272,18 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> next.getAdapter().getItemCount() == 4 && next.getChildCount() > 0);
         assertTrue(visibleText(next).startsWith("Laura Martin\nLunch is served on the terrace\n"));
         assertEquals(4, new DAOFactory().createNotisDAOImplem().select(EventDatabase.getInstance(main)).size());
+    }
+
+    @Test
+    public void anEventWithoutNotificationsShowsTheEmptyPage() {
+        synchronized (serverStore()) {
+            ((List<?>) serverState("notifications")).clear();
+        }
+        final MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "notifications");
+        waitFor(() -> main.findViewById(R.id.spin_kit_notifications).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_notis).getVisibility());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_notifications)).getAdapter().getItemCount());
     }
 
     @Test
@@ -319,6 +371,16 @@ public class MessagesTest extends AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(MapNorralixActivity.class, next[0]).setup();
+    }
+
+    /** Opens a section and, before its first reply arrives, another one. */
+    private static void openAndLeave(MapNorralixActivity main, String url, String next) {
+        for (DynamicMenu entry : new DAOFactory().createMenuDAOImplem().select(EventDatabase.getInstance(main))) {
+            if (entry.getUrl().equals(url)) {
+                main.clickMenuItem(entry);
+            }
+        }
+        openSection(main, next);
     }
 
     /** Opens the chat with Ana from the chats list and waits for its history. */
