@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
@@ -31,6 +32,7 @@ import com.norralix.aiww2017.model.Agenda;
 import com.norralix.aiww2017.model.Meeting;
 import com.norralix.aiww2017.sqlite.EventDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Agenda by day, its category filter and session detail; meetings, their detail and requests. */
@@ -87,6 +90,27 @@ public class AgendaTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.menu_agenda_all);
         assertDay(main, "09:30|AI in production|Main Hall|David Chen, |||11:00|Mobile health workshop|Lab B|Maria Rossi, ||"
                 + "15:00|Investors panel|Room 1|Sara Lee and guests||17:00|Closing and networking|Main Hall|||");
+    }
+
+    @Test
+    public void aRowReusedBeforeItsSpeakersCameShowsOnlyTheNewSessionsSpeakers() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "agenda");
+        assertDay(main, DAY_ONE);
+        ListView list = sessions(main);
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        View row = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(1, row, list);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        // The keynote's speakers come first, the panel's (the row's earlier session) after them.
+        lookups.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        lookups.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Opening keynote Maria Rossi, ", ((TextView) row.findViewById(R.id.agendaName)).getText() + " "
+                + ((TextView) row.findViewById(R.id.agendaSpeaker)).getText());
     }
 
     @Test

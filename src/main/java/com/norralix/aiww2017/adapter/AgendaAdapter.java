@@ -109,9 +109,10 @@ public class AgendaAdapter extends BaseAdapter {
         // Cleared first because the background task appends to this text; a recycled row would
         // otherwise keep the previous session's speakers.
         speakers.setText("");
+        speakers.setTag(agenda);
 
         // Speakers are read from the database off the main thread; the result is written into this
-        // row's views later, even if the row has been recycled by then.
+        // row's views later, unless the row has been bound to another session by then.
         new select_speakers(speakers, agenda,lSpeakers).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // A null location throws here; only an empty string hides the location row.
@@ -208,6 +209,9 @@ public class AgendaAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(ArrayList<Attendee> attendees) {
             super.onPostExecute(attendees);
+            if (speakers.getTag() != agenda) {
+                return;
+            }
             // Stored speaker text takes priority; attendee records are only used when it is empty.
             if(agenda.getSpeakers().equals("")){
                 if(attendees.size()==0){

@@ -148,7 +148,9 @@ public class BoardMessageAdapter extends BaseAdapter {
         });
 
         // The author's name and avatar are filled in by a background lookup; until it finishes, a
-        // recycled row shows the previous author.
+        // recycled row shows the previous author. A lookup for a message the row no longer shows
+        // is dropped.
+        nameAttendee.setTag(msg);
         new select_attendess(msg, eventDatabase, attendeeDAOImplem, attendeeBoard, nameAttendee).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         RecyclerView recyclerView = (RecyclerView)convertView.findViewById(R.id.listMessagesReplyBoard);
@@ -277,10 +279,14 @@ public class BoardMessageAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(final Attendee attendee) {
             super.onPostExecute(attendee);
+            if (textView.getTag() != messageBoard) {
+                return;
+            }
 
             // Assumes the lookup never returns null; a null attendee throws here.
             textView.setText(attendee.getName());
 
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             // A null image is treated as a removed attendee, so the name is replaced by the
             // deleted-attendee text; an empty image only switches to the default avatar.
             if (attendee.getImg() != null) {
