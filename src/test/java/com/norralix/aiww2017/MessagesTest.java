@@ -13,19 +13,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norralix.aiww2017.api.PreferencesNorralix;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.notifications.Config;
 import com.norralix.aiww2017.notifications.MyGcmPushReceiver;
 import com.norralix.aiww2017.sqlite.EventDatabase;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -157,6 +164,16 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void eachBoardsBadgeKeepsItsOwnColour() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "boards");
+        final ListView boards = (ListView) main.findViewById(R.id.listMapBoards);
+        waitFor(() -> boards.getChildCount() == 3);
+        assertEquals(Color.parseColor("#1e88e5"), badgeColour(row(boards, "General")));
+        assertEquals(Color.parseColor("#e53935"), badgeColour(row(boards, "Speakers lounge")));
+    }
+
+    @Test
     public void boardMessagesGroupRepliesAndPostReplyLikeAndOpenAuthorAndInfo() {
         BoardMessagesActivity board = openBoard(signIn("laura@example.com", "organizer1"), "General");
         final ListView list = (ListView) board.findViewById(R.id.listBoardMessages);
@@ -191,6 +208,25 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aRowReusedBeforeItsAuthorCameShowsTheNewMessagesAuthor() {
+        BoardMessagesActivity board = openBoard(signIn("laura@example.com", "organizer1"), "General");
+        final ListView list = (ListView) board.findViewById(R.id.listBoardMessages);
+        waitFor(() -> list.getChildCount() == 2 && visibleText(list.getChildAt(1)).startsWith("Sara\n"));
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        // Sara's lookup finishes first, John's (the row's earlier message) after it.
+        lookups.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        lookups.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleText(row).startsWith("Sara\nWhere do we pick up the badges?\n"));
+    }
+
+    @Test
     public void boardDetailListsTheAttendeesAndRolesAllowedOnAPrivateBoard() {
         BoardMessagesActivity board = openBoard(signIn("laura@example.com", "organizer1"), "Speakers lounge");
         board.onOptionsItemSelected(new RoboMenuItem(R.id.board_info));
@@ -205,6 +241,38 @@ public class MessagesTest extends AppTestBase {
 
         users.getChildAt(1).performClick();
         assertTrue(visibleText(follow(DetailAttendeeActivity.class).getWindow().getDecorView()).contains("Ana Torres"));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aReusedBoardAttendeeRowWithoutPhotoShowsTheDefaultAvatar() {
+        synchronized (serverStore()) {
+            for (JsonObject attendee : (List<JsonObject>) serverState("attendees")) {
+                if (attendee.get("id").getAsInt() == 106) {
+                    attendee.addProperty("img", "");
+                }
+            }
+        }
+        BoardMessagesActivity board = openBoard(signIn("laura@example.com", "organizer1"), "Speakers lounge");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.board_info));
+        final RecyclerView users = (RecyclerView) follow(BoardDetailActivity.class).findViewById(R.id.recycler_detail_board_users);
+        waitFor(() -> users.getChildCount() == 4);
+        RecyclerView.Adapter adapter = users.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(users, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals("David Chen\nDeep Lines\n", visibleText(holder.itemView));
+
+        // Ana's photo, asked for the row before David took it, is loaded.
+        ImageView ana = new ImageView(board);
+        Picasso.with(board).load(new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(board), 105).getImg())
+                .into(ana);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ana.getDrawable() instanceof BitmapDrawable;
+        });
+        ImageView photo = (ImageView) holder.itemView.findViewById(R.id.detail_board_user_image);
+        assertEquals(R.mipmap.ic_flat_avatar, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -359,6 +427,11 @@ public class MessagesTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The colour of a boards list row's initial badge. */
+    private static int badgeColour(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.imageBoard).getBackground()).getColor().getDefaultColor();
     }
 
     private static void tap(ListView list, String text) {

@@ -69,7 +69,7 @@ public class BoardAdapter extends BaseAdapter{
         // The board colour must be a string Color.parseColor accepts, such as "#RRGGBB"; anything
         // else throws IllegalArgumentException.
         int color = Color.parseColor( boardArrayList.get(position).getColor());
-        GradientDrawable bgShape = (GradientDrawable)imageBoard.getBackground();
+        GradientDrawable bgShape = (GradientDrawable)imageBoard.getBackground().mutate();
         bgShape.setColor(color);
 
 

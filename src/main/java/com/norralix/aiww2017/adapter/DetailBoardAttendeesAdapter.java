@@ -74,15 +74,18 @@ public class DetailBoardAttendeesAdapter extends RecyclerView.Adapter<DetailBoar
     public void onBindViewHolder(final DetailBoardAttendeesAdapter.MyViewHolder holder, final int position) {
         holder.bind(attendees.get(position), listener);
 
-        // Only loads a photo when the image path is neither null nor empty; otherwise the view
-        // keeps whatever image it had, which on a recycled row may be the previous attendee's
-        // photo.
+        // Only loads a photo when the image path is neither null nor empty; otherwise a pending load
+        // is cancelled and the default avatar shown, so a recycled row does not keep the previous
+        // attendee's photo.
         if(attendees.get(position).getImg()!=null && !attendees.get(position).getImg().equals("")) {
             // Picasso gets the application context so a pending load does not hold on to an
             // activity.
             Picasso.with(mContext.getApplicationContext())
                     .load(attendees.get(position).getImg())
                     .into(holder.imageView);
+        } else {
+            Picasso.with(mContext.getApplicationContext()).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.mipmap.ic_flat_avatar);
         }
         // Name and surname are joined by one space; a null part appears as the text "null".
         holder.name.setText(attendees.get(position).getName()+" "+attendees.get(position).getApellido());
