@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.Attendee;
 import com.norralix.aiww2017.sqlite.EventDatabase;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -338,6 +341,39 @@ public class AttendeesTest extends AppTestBase {
         waitForValue("Gold\nAcme Cloud\nSilver\nBeta Bank\nBronze\nGamma Health\n", () -> rows(frame));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedForAnExhibitorWithoutPhotoKeepsTheDefaultAvatar() {
+        synchronized (serverStore()) {
+            for (JsonObject attendee : (List<JsonObject>) serverState("attendees")) {
+                if (attendee.get("id").getAsInt() == 111) {
+                    attendee.addProperty("img", "");
+                }
+            }
+        }
+        MapNorralixActivity main = signInLaura();
+        openSection(main, "exhibitors");
+        final ListView list = (ListView) main.findViewById(R.id.listMapExhibitor);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list.getChildCount() == 2 && photo(list.getChildAt(1)).getDrawable() instanceof BitmapDrawable;
+        });
+
+        // Epsilon's photo is asked for anew, and the row is reused for Delta before it comes.
+        String epsilon = ((Attendee) list.getAdapter().getItem(1)).getImg();
+        Picasso.with(main).invalidate(epsilon);
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, row, list);
+        ImageView probe = new ImageView(main);
+        Picasso.with(main).load(epsilon).into(probe);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return probe.getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals("Delta Devices\n", visibleText(row));
+        assertEquals(R.mipmap.ic_flat_avatar, shadowOf(photo(row).getDrawable()).getCreatedFromResId());
+    }
+
     /** Signs in as the organiser, with no filter choice kept from an earlier run (as in a new process). */
     private static MapNorralixActivity signInLaura() {
         MapNorralixActivity main = signIn("laura@example.com", "organizer1");
@@ -451,6 +487,10 @@ public class AttendeesTest extends AppTestBase {
     private static View page(DetailAttendeeActivity profile) {
         ViewPager pager = (ViewPager) profile.findViewById(R.id.viewPagerDetail);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    private static ImageView photo(View exhibitorRow) {
+        return (ImageView) exhibitorRow.findViewById(R.id.itemImageSponsor);
     }
 
     private static String text(View parent, int id) {

@@ -35,7 +35,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.norralix.aiww2017.CustomView.TouchImageView;
 import com.norralix.aiww2017.CustomView.WorkaroundMapFragment;
+import com.norralix.aiww2017.model.Gallery;
 import com.norralix.aiww2017.model.Photo;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +70,35 @@ public class GalleryTest extends AppTestBase {
         GalleryActivity gallery = tapGallery(main, "Networking night");
         assertEquals("Networking night", gallery.getTitle().toString());
         waitFor(() -> grid(gallery).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aRowReusedForAGalleryWithoutPhotosKeepsThePlaceholder() {
+        JsonObject empty = new JsonObject();
+        empty.addProperty("id", 903);
+        empty.addProperty("name", "Closing party");
+        empty.addProperty("date", "2017-09-21 23:00:00");
+        serverList("galleries").add(empty);
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "gallery");
+        final ListView list = (ListView) main.findViewById(R.id.listMapGallery);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list.getChildCount() == 3 && cover(list.getChildAt(0)).getDrawable() instanceof BitmapDrawable;
+        });
+
+        // Day one's cover is asked for anew, and the row is reused for Closing party before it comes.
+        String dayOne = ((Gallery) list.getAdapter().getItem(0)).getThumb();
+        Picasso.with(main).invalidate(dayOne);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(2, row, list);
+        ImageView probe = new ImageView(main);
+        Picasso.with(main).load(dayOne).into(probe);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return probe.getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals(R.mipmap.ic_no_photo, shadowOf(cover(row).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -305,6 +336,10 @@ public class GalleryTest extends AppTestBase {
         waitFor(() -> grid.getChildCount() > position);
         grid.getChildAt(position).performClick();
         return follow(DetailPhotoActivity.class);
+    }
+
+    private static ImageView cover(View galleryRow) {
+        return (ImageView) galleryRow.findViewById(R.id.imageBoardGallery);
     }
 
     private static RecyclerView grid(GalleryActivity gallery) {

@@ -59,10 +59,12 @@ public class AttendeeAdapter extends  BaseAdapter {
         final TextView nameAttendee = (TextView) convertView.findViewById(R.id.itemNameContactAttendee);
         final TextView companyAttendee = (TextView) convertView.findViewById(R.id.itemCompanyContact);
 
-        // When either name part is null the text is left as is, so a recycled row keeps the
+        // When either name part is null the text is cleared, so a recycled row does not keep the
         // previous attendee's name.
         if(attendeeArrayList.get(position).getName()!=null && attendeeArrayList.get(position).getApellido()!=null){
             nameAttendee.setText(attendeeArrayList.get(position).getName().trim() + " " + attendeeArrayList.get(position).getApellido().trim());
+        }else{
+            nameAttendee.setText("");
         }
 
         // A null company throws here; only an empty string hides the company field.
@@ -81,6 +83,7 @@ public class AttendeeAdapter extends  BaseAdapter {
                     .transform(new RoundedBitmap.BitmapTransform())
                     .into(imageAttendee);
         }else{
+            Picasso.with(activity).cancelRequest(imageAttendee);
             imageAttendee.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 

@@ -63,10 +63,12 @@ public class DelegatesAdapter extends RecyclerView.Adapter<DelegatesAdapter.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.bind(attendeeArrayList.get(position), listener);
-        // The name is only set when both parts are non-null. Otherwise a recycled row keeps the
-        // previous attendee's name.
+        // The name is only set when both parts are non-null. Otherwise it is cleared, so a recycled
+        // row does not keep the previous attendee's name.
         if (attendeeArrayList.get(position).getName() != null && attendeeArrayList.get(position).getApellido() != null) {
             holder.nameAttendee.setText(attendeeArrayList.get(position).getName().trim() + " " + attendeeArrayList.get(position).getApellido().trim());
+        } else {
+            holder.nameAttendee.setText("");
         }
         // Company and image are expected to be non-null. An empty string hides the company line or
         // shows the default avatar.
@@ -83,6 +85,7 @@ public class DelegatesAdapter extends RecyclerView.Adapter<DelegatesAdapter.MyVi
                     .transform(new RoundedBitmap.BitmapTransform())
                     .into(holder.imageAttendee);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.imageAttendee);
             holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
     }

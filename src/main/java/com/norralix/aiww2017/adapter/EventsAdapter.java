@@ -63,6 +63,7 @@ public class EventsAdapter extends BaseAdapter {
                     .transform(new RoundedBitmap.BitmapTransform())
                     .into(imageEvent);
         } else {
+            Picasso.with(activity).cancelRequest(imageEvent);
             imageEvent.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 

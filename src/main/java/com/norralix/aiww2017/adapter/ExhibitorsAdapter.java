@@ -61,6 +61,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
                     .load(attendeeArrayList.get(position).getImg())
                     .into(imageAttendee);
         } else {
+            Picasso.with(activity).cancelRequest(imageAttendee);
             imageAttendee.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 

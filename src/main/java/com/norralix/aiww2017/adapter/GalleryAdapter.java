@@ -58,6 +58,7 @@ public class GalleryAdapter extends BaseAdapter {
         // getThumb() must not be null; an empty thumbnail shows the placeholder image instead of a
         // network load.
         if(boardArrayList.get(position).getThumb().equals("")) {
+            Picasso.with(activity.getApplicationContext()).cancelRequest(imageGallery);
             imageGallery.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_no_photo));
         } else {
             Picasso.with(activity.getApplicationContext())
