@@ -45,8 +45,8 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
 
     @Override
     public void onBindViewHolder(AnimeViewHolder viewHolder, int i) {
-        // An exception from a bad or null colour is swallowed. The row then keeps whatever
-        // background the recycled view already had.
+        // An exception from a bad or null colour is swallowed. The dot is then left without a
+        // background, so a recycled view does not keep another category's colour.
         try {
             GradientDrawable gd = new GradientDrawable();
             int colorInt = Color.parseColor(items.get(i).getColor());
@@ -57,7 +57,7 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
             viewHolder.textView.setBackgroundDrawable(gd);
 
         }catch (Exception e){
-
+            viewHolder.textView.setBackgroundDrawable(null);
         }
 
     }

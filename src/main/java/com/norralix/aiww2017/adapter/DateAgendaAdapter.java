@@ -58,9 +58,8 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
             viewHolder.textView.setTextColor(Color.parseColor("#ffffff"));
             viewHolder.textView.setBackgroundResource(R.drawable.tabs_agenda);
         }else{
-            // The background is never reset here. A recycled view that once showed the selected
-            // day keeps the tab background.
             viewHolder.textView.setTextColor(Color.parseColor("#80ffffff"));
+            viewHolder.textView.setBackgroundResource(0);
         }
         viewHolder.textView.setText(parseDate(items.get(i).getDate()));
     }

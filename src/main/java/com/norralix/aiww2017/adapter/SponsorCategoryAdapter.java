@@ -116,9 +116,12 @@ public class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCategory
             }
         });
         holder.recyclerView.setAdapter(sponsorAdapter);
-        // Adds another divider decoration each time the holder is bound, so the count grows as the
-        // holder is recycled.
-        holder.recyclerView.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        // The divider decoration is added on the holder's first bind only, so a recycled holder
+        // does not pile up dividers.
+        if (holder.recyclerView.getTag() == null) {
+            holder.recyclerView.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+            holder.recyclerView.setTag(holder);
+        }
 
         // Category id 0 is shown without a title.
         if (catSponsor.getId() == 0) {
