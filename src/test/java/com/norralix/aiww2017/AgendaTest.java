@@ -151,9 +151,12 @@ public class AgendaTest extends AppTestBase {
                     + "\"user_get\": 101, \"date\": \"2017-09-21\", \"time_start\": \"09:05:00\", "
                     + "\"time_end\": \"09:35:00\", \"comment\": \"Funding\", \"status\": 1}").getAsJsonObject());
         }
+        removeServerPhoto(114);
         MapNorralixActivity main = signIn("laura@example.com", "organizer1");
         final RecyclerView list = openMeetings(main);
         assertEquals(MEETINGS.replace("Thursday, 21|", "Thursday, 21|Sara Lee|09:05|"), flat(list));
+        ImageView noPhoto = (ImageView) rowOf(list, "Sara Lee").findViewById(R.id.meeting_image);
+        assertEquals(R.mipmap.ic_flat_avatar, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
         View mine = rowOf(list, "Ana Torres");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.meeting_pending).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.meeting_accept).getVisibility());

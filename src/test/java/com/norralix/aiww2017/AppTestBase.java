@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.DynamicMenu;
 import com.norralix.aiww2017.singleton.VolleySingleton;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -79,6 +81,18 @@ public abstract class AppTestBase {
     /** A part of the API stand-in's state (a field of its store), to check what the server keeps. */
     protected Object serverState(String name) {
         return serverField(serverStore(), name);
+    }
+
+    /** Removes the attendee's photo on the API stand-in, as for an attendee who never set one. */
+    @SuppressWarnings("unchecked")
+    protected void removeServerPhoto(int attendeeId) {
+        synchronized (serverStore()) {
+            for (JsonObject attendee : (List<JsonObject>) serverState("attendees")) {
+                if (attendee.get("id").getAsInt() == attendeeId) {
+                    attendee.addProperty("img", "");
+                }
+            }
+        }
     }
 
     private static Object serverField(Object owner, String name) {

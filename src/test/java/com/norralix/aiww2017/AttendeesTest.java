@@ -342,15 +342,8 @@ public class AttendeesTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aRowReusedForAnExhibitorWithoutPhotoKeepsTheDefaultAvatar() {
-        synchronized (serverStore()) {
-            for (JsonObject attendee : (List<JsonObject>) serverState("attendees")) {
-                if (attendee.get("id").getAsInt() == 111) {
-                    attendee.addProperty("img", "");
-                }
-            }
-        }
+        removeServerPhoto(111);
         MapNorralixActivity main = signInLaura();
         openSection(main, "exhibitors");
         final ListView list = (ListView) main.findViewById(R.id.listMapExhibitor);

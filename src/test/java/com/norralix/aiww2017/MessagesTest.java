@@ -246,13 +246,7 @@ public class MessagesTest extends AppTestBase {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void aReusedBoardAttendeeRowWithoutPhotoShowsTheDefaultAvatar() {
-        synchronized (serverStore()) {
-            for (JsonObject attendee : (List<JsonObject>) serverState("attendees")) {
-                if (attendee.get("id").getAsInt() == 106) {
-                    attendee.addProperty("img", "");
-                }
-            }
-        }
+        removeServerPhoto(106);
         BoardMessagesActivity board = openBoard(signIn("laura@example.com", "organizer1"), "Speakers lounge");
         board.onOptionsItemSelected(new RoboMenuItem(R.id.board_info));
         final RecyclerView users = (RecyclerView) follow(BoardDetailActivity.class).findViewById(R.id.recycler_detail_board_users);

@@ -126,10 +126,12 @@ public class BoardMessageReplyAdapter2 extends RecyclerView.Adapter<BoardMessage
                         .transform(new RoundedBitmap.BitmapTransform())
                         .into(holder.attendeeBoard);
             } else {
+                Picasso.with(activity).cancelRequest(holder.attendeeBoard);
                 holder.attendeeBoard.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
             }
         }else{
             //initialize attendee default
+            Picasso.with(activity).cancelRequest(holder.attendeeBoard);
             holder.attendeeBoard.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
             holder.nameAttendee.setText(activity.getResources().getString(R.string.attendee_deleted));
         }

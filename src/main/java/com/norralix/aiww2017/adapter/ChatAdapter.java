@@ -88,6 +88,7 @@ public class ChatAdapter extends BaseAdapter{
                     .into(imageAttendee);
         }else{
             //initialize attendee default
+            Picasso.with(activity).cancelRequest(imageAttendee);
             imageAttendee.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 

@@ -208,9 +208,14 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                Picasso.with(mContext)
-                        .load(attendee.getImg())
-                        .into(mh.image);
+                if (!attendee.getImg().equals("")) {
+                    Picasso.with(mContext)
+                            .load(attendee.getImg())
+                            .into(mh.image);
+                } else {
+                    Picasso.with(mContext).cancelRequest(mh.image);
+                    mh.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+                }
 
                 // Every visibility is set in each branch because holders are recycled; status
                 // values other than 0 and 1 leave the buttons as the previous row set them.

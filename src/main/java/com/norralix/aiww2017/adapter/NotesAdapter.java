@@ -72,6 +72,7 @@ public class NotesAdapter extends BaseAdapter {
                     .transform(new RoundedBitmap.BitmapTransform())
                     .into(imageAttendee);
         } else {
+            Picasso.with(this.activity).cancelRequest(imageAttendee);
             imageAttendee.setImageDrawable(this.activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 

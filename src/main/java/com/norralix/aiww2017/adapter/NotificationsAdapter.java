@@ -93,6 +93,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     .transform(new RoundedBitmap.BitmapTransform())
                     .into(holder.image);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
     }

@@ -59,6 +59,7 @@ public class PhotosGalleryAdapter extends RecyclerView.Adapter<PhotosGalleryAdap
         Photo photo = photoArrayList.get(position);
         holder.bind(photo, listener);
         if (photo.getThumb() == null || photo.getThumb().equals("")) {
+            Picasso.with(mContext).cancelRequest(holder.thumb);
             holder.thumb.setImageResource(R.mipmap.ic_no_photo);
         } else {
             Picasso.with(mContext).load(photo.getThumb()).into(holder.thumb);

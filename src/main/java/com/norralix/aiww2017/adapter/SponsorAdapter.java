@@ -75,6 +75,7 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.MyViewHo
                     .load(attendeeArrayList.get(position).getImg())
                     .into(holder.imageAttendee);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.imageAttendee);
             holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
     }
