@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Agenda by day, its category filter and session detail; meetings, their detail and requests. */
@@ -107,6 +110,27 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
+    public void aRowReusedBeforeItsSpeakersCameShowsOnlyTheNewSessionsSpeakers() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "agenda");
+        assertDay(main, DAY_ONE);
+        ListView list = sessions(main);
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        View row = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(1, row, list);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        // The keynote's speakers come first, the panel's (the row's earlier session) after them.
+        lookups.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        lookups.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Opening keynote Maria Rossi, ", ((TextView) row.findViewById(R.id.agendaName)).getText() + " "
+                + ((TextView) row.findViewById(R.id.agendaSpeaker)).getText());
+    }
+
+    @Test
     public void aCategoryFilterShowsItsSessionsAndClearingItBringsAllBackInTimeOrder() {
         MapNorralixActivity main = signIn("laura@example.com", "organizer1");
         openSection(main, "agenda");
@@ -144,9 +168,12 @@ public class AgendaTest extends AppTestBase {
                     + "\"user_get\": 101, \"date\": \"2017-09-21\", \"time_start\": \"09:05:00\", "
                     + "\"time_end\": \"09:35:00\", \"comment\": \"Funding\", \"status\": 1}").getAsJsonObject());
         }
+        removeServerPhoto(114);
         MapNorralixActivity main = signIn("laura@example.com", "organizer1");
         final RecyclerView list = openMeetings(main);
         assertEquals(MEETINGS.replace("Thursday, 21|", "Thursday, 21|Sara Lee|09:05|"), flat(list));
+        ImageView noPhoto = (ImageView) rowOf(list, "Sara Lee").findViewById(R.id.meeting_image);
+        assertEquals(R.mipmap.ic_flat_avatar, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
         View mine = rowOf(list, "Ana Torres");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.meeting_pending).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.meeting_accept).getVisibility());
