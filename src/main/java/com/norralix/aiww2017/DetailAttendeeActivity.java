@@ -271,6 +271,8 @@ public class DetailAttendeeActivity extends AppCompatActivity {
      * are ignored.
      */
     public void addInteraccion(){
+            // The attendee is taken when the request is queued, so later swipes do not change it.
+            final int user = arrayListLead.get(currentPage).getId();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
                     new Response.Listener<String>() {
                         @Override
@@ -290,9 +292,7 @@ public class DetailAttendeeActivity extends AppCompatActivity {
                     //Adding parameters
                     params.put("action", "add_interaction");
                     params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
-                    // currentPage is read when the request builds its params, not when it is
-                    // queued, so a fast swipe can report a later page.
-                    params.put("user", String.valueOf(arrayListLead.get(currentPage).getId()));
+                    params.put("user", String.valueOf(user));
                     params.put("device", "android");
                     // Uses the token read from "HMPrefs" in onCreate, unlike the board screen,
                     // which goes through PreferencesNorralix.

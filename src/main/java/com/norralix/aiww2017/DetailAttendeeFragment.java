@@ -682,6 +682,7 @@ public class DetailAttendeeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         // A network failure leaves the favorite state untouched. It restores the
                         // button and reports no connection.
@@ -735,7 +736,7 @@ public class DetailAttendeeFragment extends Fragment {
 
             }
 
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
         }
 
@@ -760,6 +761,7 @@ public class DetailAttendeeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         Toast.makeText(getActivity(), ""
                                 + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -824,6 +826,8 @@ public class DetailAttendeeFragment extends Fragment {
             // Stored trimmed, which matches the trim applied when the note is loaded into the
             // field.
             attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), detailNote.getText().toString().trim());
+            // The rest shows the result, and needs the screen still open.
+            if (!isAdded()) return;
             buttonSaveNoteId.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_save_note_done));
             buttonSaveNoteId.setText("DONE");
             buttonSaveNoteId.setTextColor(getResources().getColor(R.color.blanco));
@@ -878,12 +882,16 @@ public class DetailAttendeeFragment extends Fragment {
 
     /**Esconder el teclado*/
     public static void hideSoftKeyboard(Activity activity) {
-        // Relies on a focused view in the activity, whose window token is used to close the
-        // keyboard.
+        // Uses the window token of the focused view in the activity; with no focused view there
+        // is no keyboard to close.
+        View focus = activity.getCurrentFocus();
+        if (focus == null) {
+            return;
+        }
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                focus.getWindowToken(), 0);
     }
 }
