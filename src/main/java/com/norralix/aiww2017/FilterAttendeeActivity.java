@@ -67,8 +67,8 @@ public class FilterAttendeeActivity extends AppCompatActivity {
     private int roleSelected, totalAttendee = 0;
     /**
      * Sized once when the class loads, from the subrole groups SplashScreenActivity holds at that
-     * moment; entry i is the spinner position for list row i, kept static so the choice survives
-     * reopening.
+     * moment; entry i is the spinner position for subrole group i, kept static so the choice
+     * survives reopening.
      */
     public static int[] subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
     public static int rolePosition;
@@ -153,14 +153,14 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         // Restore the subrole spinner selections once the list items exist
         Handler handler=new Handler();
         // The subrole rows are not inflated yet when onCreate runs, so the saved positions are set
-        // 50 ms later; only rows on screen then (getChildCount) get one, and child i is taken to
-        // be group i.
+        // 50 ms later; only rows on screen then (getChildCount) get one, and child i shows group
+        // first visible position + i.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listViewSubrole.getChildCount();i++){
                     Spinner spinner = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-                    spinner.setSelection(subrolesPosition[i]);
+                    spinner.setSelection(subrolesPosition[listViewSubrole.getFirstVisiblePosition() + i]);
                 }
 
             }
@@ -251,20 +251,21 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         }
 
         List<String> arraySubroles = new ArrayList<>();
-        // Reads only the rows the ListView has as children, and takes child i to be subrole group
-        // i.
+        // Reads only the rows the ListView has as children; child i shows subrole group
+        // first visible position + i.
         for (int i = 0; i < listViewSubrole.getChildCount();i++){
             View listItem = listViewSubrole.getChildAt(i);
             Spinner spinner = (Spinner) listItem.findViewById(R.id.filterRolItem);
-            subrolesPosition[i] = spinner.getSelectedItemPosition();
+            int group = listViewSubrole.getFirstVisiblePosition() + i;
+            subrolesPosition[group] = spinner.getSelectedItemPosition();
             if (spinner.getSelectedItemPosition() != 0){
                 String selectedSubrole = (String) spinner.getSelectedItem();
                 arraySubroles.add(selectedSubrole);
                 filterSelectedStrings += selectedSubrole+";";
 
-                // The chosen name is turned back into an id by searching group i; a name found
+                // The chosen name is turned back into an id by searching its group; a name found
                 // twice adds that id twice.
-                for (Roles rol : SplashScreenActivity.subroleArrayList.get(i).getItems()){
+                for (Roles rol : SplashScreenActivity.subroleArrayList.get(group).getItems()){
                     if(rol.getName().equals(selectedSubrole)){
                         arrayListIdSubroles.add(String.valueOf(rol.getId()));
                         rolesSelectedList.add(rol);
