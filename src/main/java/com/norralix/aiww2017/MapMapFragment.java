@@ -98,6 +98,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     private Runnable runnableLimit, runnableZoom;
 
+    // Counts the redraws; a task from an earlier redraw adds nothing to the map.
+    private int drawRound;
+
     private InputStream inputForPositions, inputForRanges;
 
     private EventDatabase database;
@@ -186,9 +189,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume posts new polling runnables. showAttendees also starts them, so after the
-        // first map load two loops of each kind run until onPause. onPause only removes the most
-        // recently stored runnables.
+        // Each resume posts the polling runnables again. showAttendees also starts them; each
+        // start first removes the loop it replaces, so one loop of each kind runs until onPause.
         calcLimits();
         calcZoom();
     }
@@ -410,6 +412,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         groundOverlays.clear();
         groundOverlayIds.clear();
         googleMapAttendee.clear();
+        drawRound++;
 
         addBackground();
 
@@ -457,6 +460,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private class AddAllAttendeesTask extends AsyncTask<String, String, GroundOverlayOptions> {
 
         private int idAttendee;
+        private final int round = drawRound;
 
         @Override
         protected GroundOverlayOptions doInBackground(String... urls) {
@@ -499,6 +503,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                             .load(urls[0])
                             .transform(new RoundedBitmap.BitmapTransform())
                             .get();
+                    if (bitmap == null) return null;
                     bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                 }
                 else {
@@ -521,7 +526,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(GroundOverlayOptions groundOverlayOptions) {
             super.onPostExecute(groundOverlayOptions);
 
-            if (groundOverlayOptions != null) {
+            if (groundOverlayOptions != null && round == drawRound) {
 
                 try {
                     GroundOverlay imageOverlay = googleMapAttendee.addGroundOverlay(groundOverlayOptions);
@@ -539,6 +544,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     private class AddMiddleBubbleTask extends AsyncTask<String, String, GroundOverlayOptions> {
 
+        private final int round = drawRound;
+
         @Override
         protected GroundOverlayOptions doInBackground(String... urls) {
 
@@ -552,9 +559,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // If the download fails, bitmap is still null when it is passed to fromBitmap. The
-                // centre bubble uses the fixed latLngBoundsBubble square, whose centre is also the
-                // anchor for calcLimits.
+                // If the download fails there is no centre bubble. The centre bubble uses the fixed
+                // latLngBoundsBubble square, whose centre is also the anchor for calcLimits.
+                if (bitmap == null) return null;
                 midleBubble = new GroundOverlayOptions()
                         .image(BitmapDescriptorFactory.fromBitmap(bitmap))
                         .positionFromBounds(latLngBoundsBubble);
@@ -566,7 +573,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(GroundOverlayOptions groundOverlayOptions) {
             super.onPostExecute(groundOverlayOptions);
 
-            if (groundOverlayOptions != null) {
+            if (groundOverlayOptions != null && round == drawRound) {
                 googleMapAttendee.addGroundOverlay(groundOverlayOptions);
             }
 
@@ -574,6 +581,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private class AddBackgroundBubbleTask extends AsyncTask<String, String, GroundOverlayOptions> {
+
+        private final int round = drawRound;
 
         @Override
         protected GroundOverlayOptions doInBackground(String... urls) {
@@ -595,7 +604,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(GroundOverlayOptions groundOverlayOptions) {
             super.onPostExecute(groundOverlayOptions);
 
-            if (groundOverlayOptions != null) {
+            if (groundOverlayOptions != null && round == drawRound) {
                 googleMapAttendee.addGroundOverlay(groundOverlayOptions);
             }
 
@@ -604,6 +613,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     // Keeps the camera from drifting too far from the central bubble
     private void calcLimits() {
+        if (handlerLimit != null) handlerLimit.removeCallbacks(runnableLimit);
         handlerLimit = new Handler();
         // This polls every timeScroll milliseconds, so every 5 ms. If the camera target moves more
         // than 3 degrees of latitude or 4 of longitude from the bubble centre, it snaps back to
@@ -630,17 +640,19 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     // Keeps the zoom level between minZoom and maxZoom
     private void calcZoom() {
+        if (handlerZoom != null) handlerZoom.removeCallbacks(runnableZoom);
         handlerZoom = new Handler();
         handlerZoom.postDelayed(runnableZoom = new Runnable() {
             @Override
             public void run() {
                 // The zoom is kept between 7 and 9 by snapping back to the last in-range zoom.
-                // This loop reads googleMapAttendee without a try block, so it needs the map to
-                // exist before its first run.
-                if (googleMapAttendee.getCameraPosition().zoom > maxZoom || googleMapAttendee.getCameraPosition().zoom < minZoom) {
-                    googleMapAttendee.moveCamera(CameraUpdateFactory.zoomTo(currZoom));
-                } else {
-                    currZoom = googleMapAttendee.getCameraPosition().zoom;
+                // Until onMapReady has delivered the map there is nothing to check.
+                if (googleMapAttendee != null) {
+                    if (googleMapAttendee.getCameraPosition().zoom > maxZoom || googleMapAttendee.getCameraPosition().zoom < minZoom) {
+                        googleMapAttendee.moveCamera(CameraUpdateFactory.zoomTo(currZoom));
+                    } else {
+                        currZoom = googleMapAttendee.getCameraPosition().zoom;
+                    }
                 }
 
                 handlerZoom.postDelayed(this, timeScroll);

@@ -2,12 +2,14 @@ package com.norralix.aiww2017;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -22,10 +24,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -136,6 +140,33 @@ public class AttendeesTest extends AppTestBase {
     }
 
     @Test
+    public void aScrolledSubroleListAppliesEachChoiceToItsOwnGroup() {
+        MapNorralixActivity main = signInLaura();
+        openSection(main, "explore");
+        ListView list = (ListView) main.findViewById(R.id.listMapExplore);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        FilterAttendeeActivity filter = openFilter(main);
+        ListView groups = (ListView) filter.findViewById(R.id.filterSubroles);
+        // Room for one group only, scrolled down to the second one.
+        LinearLayout.LayoutParams room = (LinearLayout.LayoutParams) groups.getLayoutParams();
+        room.height = groups.getChildAt(0).getHeight();
+        room.weight = 0;
+        groups.setLayoutParams(room);
+        groups.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, groups.getFirstVisiblePosition());
+        ((Spinner) groups.getChildAt(0).findViewById(R.id.filterRolItem)).setSelection(1);
+        apply(main, filter);
+        assertEquals("Eva Novak\nTech Daily\nSara Lee\nLee Ventures\nDavid Chen\nDeep Lines\n", rows(list));
+        assertEquals("AI\n", rows(main.findViewById(R.id.layoutFilterList)));
+
+        filter = openFilter(main);
+        assertEquals(0, subrole(filter, 0).getSelectedItemPosition());
+        assertEquals("AI", subrole(filter, 1).getSelectedItem());
+    }
+
+    @Test
     public void bubbleMapPlacesTheAttendeesAroundTheLogoAndTapsOpenThem() throws Exception {
         MapNorralixActivity main = signInLaura();
         openSection(main, "explore");
@@ -172,6 +203,50 @@ public class AttendeesTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.change_to_list);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapExploreFragment);
+    }
+
+    @Test
+    public void bubbleMapKeepsItsZoomOnlyWhileShown() {
+        MapNorralixActivity main = signInLaura();
+        openSection(main, "explore");
+        shadowOf(main).clickMenuItem(R.id.change_to_bubbles);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = map(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        waitFor(() -> map.getGroundOverlays().size() > 2);
+
+        map.moveCamera(CameraUpdateFactory.zoomTo(12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(7, map.getCameraPosition().zoom, 1e-4);
+
+        openSection(main, "speakers");
+        map.moveCamera(CameraUpdateFactory.zoomTo(12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(12, map.getCameraPosition().zoom, 1e-4);
+    }
+
+    @Test
+    public void bubbleMapResetBeforeTheFilteredBubblesArriveShowsOnlyTheResetOnes() {
+        MapNorralixActivity main = signInLaura();
+        openSection(main, "explore");
+        shadowOf(main).clickMenuItem(R.id.change_to_bubbles);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = map(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        int people = new DAOFactory().createAttendeeDAO().onlyAttendees(db()).size();
+        waitFor(() -> map.getGroundOverlays().size() == people + 2);
+
+        FilterAttendeeActivity filter = openFilter(main);
+        role(filter).setSelection(2);
+        shadowOf(filter).clickMenuItem(R.id.filter_attendee);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        // Reset at once, while the filtered map's pictures are still being fetched.
+        main.findViewById(R.id.hideFiltersBubbles).performClick();
+        // The map's tasks run one after the other: once this one has run, all of theirs are done.
+        final boolean[] done = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(people + 2, map.getGroundOverlays().size());
     }
 
     @Test
@@ -277,6 +352,20 @@ public class AttendeesTest extends AppTestBase {
         assertEquals(R.mipmap.ic_notes_yes, icon(page.findViewById(R.id.detailNote)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, page.findViewById(R.id.layoutNote).getVisibility());
+    }
+
+    @Test
+    public void aNoteSavedWithNoFocusedViewIsStored() {
+        DetailAttendeeActivity profile = johnsProfile();
+        View page = page(profile);
+        page.findViewById(R.id.detailNote).performClick();
+        ((EditText) page.findViewById(R.id.detail_note)).setText("Met at lunch");
+        Button save = (Button) page.findViewById(R.id.button_save_note_id);
+        assertNull(profile.getCurrentFocus());
+
+        save.performClick();
+        waitFor(() -> "DONE".equals(save.getText().toString()));
+        assertEquals("Met at lunch", john().getNote());
     }
 
     @Test
