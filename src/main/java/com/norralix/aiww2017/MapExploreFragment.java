@@ -54,6 +54,7 @@ public class MapExploreFragment extends Fragment {
 	public static LinearLayout      linearLayout;
 
 	private ImageButton   imageButton;
+	private Handler handler;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,14 +154,14 @@ public class MapExploreFragment extends Fragment {
 		new load_attendees().execute();
 
 		//Refresca la listView mientras el número de attendees no coincida con el de la BBDD
-		final Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Polls the database every 4 s, starting 1 s after creation, and reposts only
-				// while the shown count differs from the stored count; once they match, the loop
-				// stops for good. Comparing sizes only, a change that keeps the count equal is
-				// never picked up.
+				// while the shown count differs from the stored count; once they match, a filter
+				// is applied or the view is gone, the loop stops for good. Comparing sizes only, a
+				// change that keeps the count equal is never picked up.
 				if (attendesView.size() != attendeeDAO.onlyAttendees(eventDatabase).size()) {
 					refresh_attendees();
 					handler.postDelayed(this, 4000);
@@ -187,6 +188,8 @@ public class MapExploreFragment extends Fragment {
 				ArrayList<Roles> roles = (ArrayList<Roles>) data.getSerializableExtra("allRoles");
 				attendesView.clear();
 				attendesView.addAll(attendees);
+				// The filtered list stays: the refresh poll would put every attendee back.
+				handler.removeCallbacksAndMessages(null);
 
 				attendeeAdapter.notifyDataSetChanged();
 
@@ -213,6 +216,12 @@ public class MapExploreFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

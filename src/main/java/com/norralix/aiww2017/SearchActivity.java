@@ -31,10 +31,7 @@ public class SearchActivity extends AppCompatActivity {
     private EditText attendeeName;
     private ImageButton imageButton;
     private ListView listViewSearch;
-    /**
-     * Static, so the adapter outlives this activity and can be reached from other classes.
-     */
-    public static  AttendeeAdapter attendeeAdapter;
+    private AttendeeAdapter attendeeAdapter;
 
     private ArrayList<Attendee> arrayListSearch, attendeeArrayList;
     private int indexAttendee;
