@@ -120,6 +120,8 @@ public class MapContactFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // The user may have left the screen before the reply came.
+                if (!isAdded()) return;
                 try {
                     parseJSONsendContact(s);
                 } catch (JSONException e) {
@@ -133,6 +135,7 @@ public class MapContactFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (!isAdded()) return;
                         // Any network or server failure is reported as missing connectivity.
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         send.setClickable(true);

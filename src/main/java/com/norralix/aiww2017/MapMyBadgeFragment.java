@@ -120,6 +120,8 @@ public class MapMyBadgeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The user may have left the screen before the reply came.
+                        if (!isAdded()) return;
                         try {
                             parseJSONgetQrPublic(response);
                         } catch (JSONException e) {
@@ -131,6 +133,7 @@ public class MapMyBadgeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error){
+                        if (!isAdded()) return;
                         // Every Volley failure, including server errors, is shown as the
                         // no-internet message.
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

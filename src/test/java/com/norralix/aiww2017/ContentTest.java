@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import apistub.ApiStandIn;
+
 
 /** Content sections: documents, surveys, polls and Q&A, contact and social networks. */
 public class ContentTest extends AppTestBase {
@@ -149,6 +151,23 @@ public class ContentTest extends AppTestBase {
         assertTrue(logged("contact", "subject", "Parking", "message", "Is there parking?"));
         assertEquals("", ((EditText) main.findViewById(R.id.contact_subject)).getText().toString());
         assertEquals("", ((EditText) main.findViewById(R.id.contact_message)).getText().toString());
+    }
+
+    @Test
+    public void aContactFailureAfterTheUserLeftIsDropped() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "contact");
+        type(main, R.id.contact_subject, "Parking");
+        type(main, R.id.contact_message, "Is there parking?");
+        // The server holds the message while the user goes on to another section, then fails.
+        synchronized (serverStore()) {
+            main.findViewById(R.id.contact_send_message).performClick();
+            openSection(main, "companies");
+            api.stop();
+        }
+        waitForNetwork();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapCompaniesFragment);
+        api = ApiStandIn.start(); // for the stop after each test
     }
 
     @Test
