@@ -46,6 +46,7 @@ import com.squareup.picasso.Picasso;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -246,9 +247,9 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         if(v.getId() == R.id.guardar_perfil) {
 
             int currRole = spinnerRol.getSelectedItemPosition();
-            // This throws if the spinner has no selection (position -1) or the roles list is
-            // empty.
-            idRoleSelected = rolesArrayList.get(currRole).getId();
+            // With no roles to choose from the spinner has no selection (position -1), and the
+            // stored role is kept.
+            idRoleSelected = currRole >= 0 ? rolesArrayList.get(currRole).getId() : currAttendee.getRole();
 
             updateAttendee();
 
@@ -272,7 +273,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             attendeeDAOImplem.updateAttendee(currAttendee, SplashScreenActivity.eventDatabase);
 
         } else if(v.getId() == R.id.foto_perfil) {
-            Intent galeria = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent galeria = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 2 is the only one handled in onActivityResult.
             startActivityForResult(galeria, 2);
 
@@ -312,9 +313,11 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
     public static Bitmap decodeUri(Context c, Uri uri, int requiredSize) throws FileNotFoundException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         // The first pass reads only the dimensions, without allocating pixels. The stream is
-        // opened a second time for the real decode.
+        // opened a second time for the real decode; each is closed after its pass.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        InputStream in = c.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, o);
+        try { in.close(); } catch (IOException e) { }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -332,7 +335,10 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
 
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        in = c.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+        try { in.close(); } catch (IOException e) { }
+        return bitmap;
 
     }
 
@@ -357,6 +363,8 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The user may have left the screen before the reply came.
+                        if (!isAdded()) return;
                         try {
                             parseUpdateAttendee(response);
                         } catch (JSONException | IOException e) {
@@ -367,6 +375,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                     }
                 }) {

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -42,6 +43,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
+import apistub.ApiStandIn;
+
 
 /** The signed-in attendee's own sections: badge, lead scanner and profile. */
 public class ProfileTest extends AppTestBase {
@@ -63,6 +66,29 @@ public class ProfileTest extends AppTestBase {
         assertEquals(badgeCode(101), decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         View card = main.findViewById(R.id.linear_layout_my_badge);
         assertTrue(qr.getBottom() + " > " + card.getHeight(), qr.getBottom() <= card.getHeight());
+    }
+
+    @Test
+    public void aBadgeFailureAfterTheUserLeftIsDropped() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "badge");
+        final ImageView photo = (ImageView) main.findViewById(R.id.my_badge_photo);
+        // Once shown, the photo comes from Picasso's memory, so the next visit only asks for the QR code.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable() instanceof BitmapDrawable;
+        });
+        waitForNetwork();
+        openSection(main, "companies");
+        // The server holds the QR request while the user goes back and on to another section, then fails.
+        synchronized (serverStore()) {
+            openSection(main, "badge");
+            openSection(main, "companies");
+            api.stop();
+        }
+        waitForNetwork();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapCompaniesFragment);
+        api = ApiStandIn.start(); // for the stop after each test
     }
 
     @Test
@@ -134,6 +160,27 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Head of Things laura.ig 5", server.get("position").getAsString() + " "
                 + server.get("instagram").getAsString() + " " + server.get("role").getAsInt());
         assertEquals(server.get("img").getAsString(), local.getImg());
+    }
+
+    @Test
+    public void thePhotoIsPickedFromTheGallery() {
+        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        openSection(main, "profile");
+        main.findViewById(R.id.foto_perfil).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
+    public void withNoRolesToChooseSaveKeepsTheStoredRole() {
+        final MapNorralixActivity main = signIn("laura@example.com", "organizer1");
+        EventDatabase.getInstance(main).getWritableDatabase().delete("roles", null, null);
+        openSection(main, "profile");
+        type(main, R.id.puesto_usuario, "Head of Things");
+
+        main.findViewById(R.id.guardar_perfil).performClick();
+        waitFor(() -> visibleText(main.getWindow().getDecorView()).contains("All changes saved"));
+        JsonObject server = serverAttendee(101);
+        assertEquals("Head of Things 5", server.get("position").getAsString() + " " + server.get("role").getAsInt());
     }
 
     @Test
