@@ -166,11 +166,14 @@ public class AddScannerActivity extends AppCompatActivity
                     parseJSONgetScannerAttendee(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    curr_qr = "";
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The code can be scanned again to retry.
+                curr_qr = "";
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
         }){
