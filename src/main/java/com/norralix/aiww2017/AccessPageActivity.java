@@ -41,7 +41,7 @@ public class AccessPageActivity extends AppCompatActivity {
         String access_code = editText.getText().toString().trim();
         String access_mm = "*m33tm4ps*";
 
-        if(access_code.equals(meetmap.getAccessCode()) || access_mm.equals(meetmap.getAccessCode())) {
+        if(access_code.equals(meetmap.getAccessCode()) || access_mm.equals(access_code)) {
             Intent intent = new Intent(AccessPageActivity.this,LoginActivity.class);
             startActivity(intent);
             finish();

@@ -74,7 +74,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(ForgotPasswordActivity.this, "No internet found. Check your connection", Toast.LENGTH_SHORT).show();
+                        emailEdit = "";
                     }
                 }){
             @Override
@@ -93,7 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     /**
      * The activity closes only when error is 0; any other code shows the server's error_name. A
-     * network failure shows nothing.
+     * network failure shows a toast and lets the same address be sent again.
      */
     public void parseJsonRecoeryPassword(String response) throws JSONException, IOException {
 

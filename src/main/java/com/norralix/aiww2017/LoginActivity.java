@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity{
 
     private Button goRegister,loginLinkedin;
-    public static EditText email;
-    public static EditText password;
+    private EditText email;
+    private EditText password;
     private Boolean registerLinkedin=true;
     private final String LOGIN_KEY = "action";
     private final String LOGIN_ACTION = "login";
@@ -197,6 +197,9 @@ public class LoginActivity extends AppCompatActivity{
                             parseJsonLogin(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emailEdit = "";
+                            pwEdit = "";
+                            PD.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -357,12 +360,18 @@ public class LoginActivity extends AppCompatActivity{
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emailEdit = "";
+                            pwEdit = "";
+                            PD.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(LoginActivity.this,"No internet found. Check your connection",Toast.LENGTH_SHORT).show();
+                emailEdit = "";
+                pwEdit = "";
+                PD.dismiss();
             }
         }) {
             @Override
