@@ -50,7 +50,8 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -147,8 +148,12 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults){
         switch(permsRequestCode){
             case 200:
-                // Assumes all three permissions were answered, in the order of
-                // PERMISSIONS_STORAGE. The results are read but not acted on.
+                // An interrupted request answers with empty arrays. Otherwise all three permissions
+                // are answered, in the order of PERMISSIONS_STORAGE. The results are read but not
+                // acted on.
+                if (grantResults.length < PERMISSIONS_STORAGE.length) {
+                    break;
+                }
                 boolean csAccepted = grantResults[0]==0;
                 boolean rsAccepted = grantResults[1]==0;
                 boolean camAccepted = grantResults[2]==0;
@@ -303,7 +308,8 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void join(View view) {
-        String selectedRol = spinnerRol.getSelectedItem().toString();
+        // Before the roles arrive the spinner has no item and its position is -1.
+        String selectedRol = String.valueOf(spinnerRol.getSelectedItem());
 
         // Matches the role by display name; if two roles share a name, the last one wins. Position
         // 0 is the "Choose Role ..." placeholder and matches no role.
@@ -326,7 +332,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The subroles are checked before the role spinner, so subroleJoinArrayList is refreshed
         // on every tap even when validation fails.
-        if (getSubroles() && spinnerRol.getSelectedItemPosition() != 0) {
+        if (getSubroles() && spinnerRol.getSelectedItemPosition() > 0) {
             if (!imageExist) {
                 Toast.makeText(this, "Select an image", Toast.LENGTH_SHORT).show();
             } else if (!name.getText().toString().equals("") && !lastname.getText().toString().equals("") && !empresa.getText().toString().equals("")
@@ -523,11 +529,14 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                     parseJSONgetAttendee(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PD.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(JoinActivity.this, "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                PD.dismiss();
             }
         }) {
             @Override
@@ -632,6 +641,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                     parseJsonIsJoined(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PD.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -688,7 +698,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         if (v.getId() == R.id.imageJoin) {
             // Request code 2 is the one onActivityResult handles; a cancelled pick returns null
             // data and is ignored.
-            Intent galeria = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent galeria = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(galeria, 2);
         }
     }
@@ -717,7 +727,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 // Limits the decoded size so that the Base64 upload and memory use stay bounded:
                 // each side stays at or above 800 but below 1600 unless the source is smaller.
                 bitmapUser = decodeUri(getApplicationContext(), selectedImage, 800);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -760,14 +770,16 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
      * or above requiredSize. Images already smaller are decoded unscaled.
      */
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize)
-            throws FileNotFoundException {
+            throws IOException {
 
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, only outWidth and outHeight are filled and no pixel memory
         // is allocated.
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -790,7 +802,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         o2.inSampleSize = scale;
         // The stream from the bounds pass has already been read, so a second stream is opened for
         // the real decode.
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
 }
