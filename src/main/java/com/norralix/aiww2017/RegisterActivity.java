@@ -170,12 +170,14 @@ public class RegisterActivity extends AppCompatActivity {
 
                         try {
                             parseJSONregister(response);
-                            // The remembered values are cleared only when the response parses, so
-                            // after a JSONException a retry with the same input is still skipped.
+                            // The remembered values are cleared after every reply, so a retry
+                            // with the same input is sent again.
                             emailEdit = "";
                             pwEdit = "";
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emailEdit = "";
+                            pwEdit = "";
                         }
                     }
 

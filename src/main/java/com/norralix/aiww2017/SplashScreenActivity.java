@@ -117,9 +117,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         attendeeDAO = daoFactory.createAttendeeDAO();
         meetmapDAOImplem = daoFactory.createMeetmapDAO();
         SplashScreenActivity.eventDatabase = EventDatabase.getInstance(SplashScreenActivity.this);
-        // This is the cached record from an earlier run; startIntent() and checkStatusOffline()
-        // call getPermsAccessCode() on it, so on a first run with no cached row those paths depend
-        // on what selectMeetmapById returns when nothing matches.
+        // This is the cached record from an earlier run, replaced by the fresh one once meetmap_get
+        // succeeds; startIntent() and checkStatusOffline() call getPermsAccessCode() on it, so on a
+        // first run with no cached row and no reply those paths depend on what selectMeetmapById
+        // returns when nothing matches.
         meetmap =meetmapDAOImplem.selectMeetmapById(SplashScreenActivity.eventDatabase,PreferencesNorralix.getIdEvent(getApplicationContext()));
 
         generateSignedHash();
@@ -145,7 +146,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     case "attendee_get_event":
                         // Deleting and re-inserting every attendee runs off the main thread; a
                         // JSONException mid-list leaves the table holding only the rows inserted
-                        // before it.
+                        // before it. Navigation waits for the thread, so the next screen opens on
+                        // the written table.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -157,11 +159,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startIntent();
+                                    }
+                                });
                             }
                         }).start();
-                        // Navigation starts without waiting for the attendee thread, so the next
-                        // screen may open while the table is still empty or partly filled.
-                        startIntent();
                         break;
                     default:
                         Toast.makeText(getApplicationContext(), "error callback", Toast.LENGTH_SHORT).show();
@@ -383,6 +388,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             // insert fails.
             PreferencesNorralix.setAppColor(color,this);
             meetmapDAOImplem.insert(meetmap,eventDatabase);
+            // The routing in startIntent() and checkStatusOffline() reads the field.
+            this.meetmap = meetmap;
 
         }
 
@@ -483,7 +490,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Maps the server join state to the next screen: 0 and 3 go to JoinActivity, 1 to
-     * SplashScreenMapActivity, 2 to PendingActivity.
+     * SplashScreenMapActivity, 2 to PendingActivity. An error reply shows the retry dialog.
      */
     public void parseJsonIsJoined(String response) throws JSONException {
         JSONObject mainObject = new JSONObject(response);
@@ -504,11 +511,16 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             }else if(state == 3){
                 intent = new Intent(this, JoinActivity.class);
+            }else{
+                // A state outside 0–3 names no screen; it ends in the retry dialog like an error.
+                tryAgaing();
+                return;
             }
-            // Any state outside 0–3 leaves intent as whatever it held before, which may be null.
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
+        }else{
+            tryAgaing();
         }
     }
 
@@ -560,7 +572,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             intent = new Intent(getApplicationContext(), MapNorralixActivity.class);
         }else if(prefStatus == 2){
             intent = new Intent(getApplicationContext(), PendingActivity.class);
-        }else if(prefStatus == 3){
+        }else if(prefStatus == 3 || prefStatus == 4){
+            // 4 is what LoginActivity stores for a refused request, which it also sends to join.
             intent = new Intent(getApplicationContext(), JoinActivity.class);
         }
         // Only users who already passed the slides are let through offline; everyone else just
