@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,10 +21,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.norralix.aiww2017.api.PreferencesNorralix;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.Attendee;
 import com.norralix.aiww2017.model.Meetmap;
+import com.norralix.aiww2017.singleton.VolleySingleton;
 import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import org.json.JSONArray;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,6 +52,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import apistub.ApiStandIn;
@@ -97,6 +103,17 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void launchWithAnEndedSessionOffersToTryAgain() {
+        PreferencesNorralix.setToken(RuntimeEnvironment.getApplication(), "ended-session");
+        PreferencesNorralix.setFirstTime(1, RuntimeEnvironment.getApplication());
+        SplashScreenActivity splash = startLauncher();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(visibleText(dialog.getWindow().getDecorView()).contains(splash.getString(R.string.try_again_message)));
+    }
+
+    @Test
     public void introDotsTurnThePagesAndSkipLeadsToTheAccessCode() {
         startLauncher();
         SlidesActivity slides = follow(SlidesActivity.class);
@@ -132,6 +149,17 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void accessCodeAlsoTakesTheMasterCode() {
+        startLauncher();
+        follow(SlidesActivity.class).findViewById(R.id.skip_slider).performClick();
+        AccessPageActivity access = follow(AccessPageActivity.class);
+
+        type(access, R.id.access_code, "*m33tm4ps*");
+        access.accessPage(null);
+        follow(LoginActivity.class);
+    }
+
+    @Test
     public void emailLoginRefusesAWrongPassword() {
         LoginActivity login = loginPage();
         login(login, "laura@example.com", "organizer2");
@@ -139,6 +167,20 @@ public class StartTest extends AppTestBase {
         waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("", PreferencesNorralix.getToken(login));
+    }
+
+    @Test
+    public void loginWhoseJoinCheckIsLostCanBeTriedAgain() throws Exception {
+        LoginActivity login = loginPage();
+        waitForNetwork();
+        login(login, "laura@example.com", "organizer1");
+        stopApiOnceAReplyWaits();
+
+        waitFor(() -> "No internet found. Check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        api = ApiStandIn.start();
+        login(login, "laura@example.com", "organizer1");
+        follow(MapNorralixActivity.class);
     }
 
     @Test
@@ -203,6 +245,21 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void recoveryLostOnTheNetworkCanBeSentAgain() {
+        loginPage().forgot_pw(null);
+        ForgotPasswordActivity forgot = follow(ForgotPasswordActivity.class);
+        type(forgot, R.id.mailForgot, "laura@example.com");
+        api.stop();
+        forgot.forgotPw(null);
+        waitFor(() -> "No internet found. Check your connection".equals(ShadowToast.getTextOfLatestToast()));
+
+        api = ApiStandIn.start();
+        forgot.forgotPw(null);
+        waitFor(forgot::isFinishing);
+        assertEquals("Mail send", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAttendeeJoinsWithRolesAPhotoAndEveryField() throws Exception {
         login(loginPage(), "nora@example.com", "newbie1");
@@ -232,6 +289,43 @@ public class StartTest extends AppTestBase {
         Attendee me = new DAOFactory().createAttendeeDAO().selectAttendee(db(), 103);
         assertEquals("Vidal", me.getApellido());
         assertEquals("Nora Labs", me.getCompany());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void joinFormBearsEarlyTapsAndALostNetwork() throws Exception {
+        login(loginPage(), "nora@example.com", "newbie1");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        JoinActivity join;
+        synchronized (serverStore()) {
+            // The stand-in answers nothing meanwhile, so the roles have not come yet.
+            join = follow(JoinActivity.class);
+            join.join(null);
+        }
+        assertEquals("Select all roles", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        join.onRequestPermissionsResult(200, new String[0], new int[0]);
+
+        Spinner role = (Spinner) join.findViewById(R.id.spinnerRol);
+        ListView subroles = (ListView) join.findViewById(R.id.subrolesJoin);
+        int lists = seed().getJSONArray("subroles").length();
+        waitFor(() -> role.getAdapter() != null && subroles.getChildCount() == lists
+                && "Nora".equals(text(join, R.id.nameJoin)));
+        role.setSelection(1);
+        for (int i = 0; i < lists; i++) {
+            ((Spinner) subroles.getChildAt(i).findViewById(R.id.filterRolItem)).setSelection(1);
+        }
+        pickPhoto(join);
+        type(join, R.id.lastnameJoin, "Vidal");
+        type(join, R.id.empresaJoin, "Nora Labs");
+        type(join, R.id.cargoJoin, "Founder");
+        waitForNetwork();
+        join.join(null);
+        stopApiOnceAReplyWaits();
+
+        waitFor(() -> join.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -332,6 +426,26 @@ public class StartTest extends AppTestBase {
         return tables;
     }
 
+    /** Holds the main looper until the reply to the app's open request has come; then stops the API. */
+    private void stopApiOnceAReplyWaits() throws Exception {
+        Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> open = (Set<?>) current.get(queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication())));
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            synchronized (open) {
+                if (open.stream().anyMatch(r -> ((Request<?>) r).hasHadResponseDelivered())) {
+                    break;
+                }
+            }
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        api.stop();
+    }
+
     /** Answers the gallery that the photo field opens with a small picture. */
     private static void pickPhoto(JoinActivity join) {
         Uri photo = galleryPicture(join);
@@ -341,6 +455,7 @@ public class StartTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult gallery = shadowOf(join).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         shadowOf(join).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
     }
