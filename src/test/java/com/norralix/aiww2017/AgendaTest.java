@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -36,7 +35,6 @@ import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Agenda by day, its category filter and session detail; meetings, their detail and requests. */
@@ -114,18 +111,8 @@ public class AgendaTest extends AppTestBase {
         MapNorralixActivity main = signIn("laura@example.com", "organizer1");
         openSection(main, "agenda");
         assertDay(main, DAY_ONE);
-        ListView list = sessions(main);
-        List<Runnable> lookups = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
-        View row = list.getAdapter().getView(2, null, list);
-        list.getAdapter().getView(1, row, list);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-
         // The keynote's speakers come first, the panel's (the row's earlier session) after them.
-        lookups.get(1).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        lookups.get(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        View row = rowReusedBeforeItsTaskRan(sessions(main), 2, 1);
         assertEquals("Opening keynote Maria Rossi, ", ((TextView) row.findViewById(R.id.agendaName)).getText() + " "
                 + ((TextView) row.findViewById(R.id.agendaSpeaker)).getText());
     }

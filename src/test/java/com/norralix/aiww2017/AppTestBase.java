@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -23,6 +26,7 @@ import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.DynamicMenu;
 import com.norralix.aiww2017.singleton.VolleySingleton;
 import com.norralix.aiww2017.sqlite.EventDatabase;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -179,18 +186,22 @@ public abstract class AppTestBase {
 
     /** Lets the main looper and the network run until no request of the app is open. */
     protected static void waitForNetwork() {
+        final Set<?> open = openRequests();
+        waitFor(() -> {
+            synchronized (open) {
+                return open.isEmpty();
+            }
+        });
+    }
+
+    /** The app's requests that Volley has not finished, also the lock to hold while reading them. */
+    protected static Set<?> openRequests() {
         try {
             Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
             queue.setAccessible(true);
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
-            final Set<?> open = (Set<?>) current.get(
-                    queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication())));
-            waitFor(() -> {
-                synchronized (open) {
-                    return open.isEmpty();
-                }
-            });
+            return (Set<?>) current.get(queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication())));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -230,6 +241,33 @@ public abstract class AppTestBase {
             }
         }
         fail("no menu entry " + url);
+    }
+
+    /**
+     * Shows the first item in a new row of the list and reuses the row for the second before their
+     * background tasks run; then the second item's task runs, and the first one's after it.
+     */
+    protected static View rowReusedBeforeItsTaskRan(ListView list, int first, int second) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        View row = list.getAdapter().getView(first, null, list);
+        list.getAdapter().getView(second, row, list);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        tasks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    /** Lets Picasso fetch the picture, so that a load of it asked for before has come too. */
+    protected static void waitForPicture(Activity activity, String url) {
+        ImageView probe = new ImageView(activity);
+        Picasso.with(activity).load(url).into(probe);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return probe.getDrawable() instanceof BitmapDrawable;
+        });
     }
 
     /** A small picture the activity's content resolver serves, as the gallery picker hands one back. */

@@ -446,12 +446,7 @@ public class AttendeesTest extends AppTestBase {
         Picasso.with(main).invalidate(epsilon);
         View row = list.getAdapter().getView(1, null, list);
         list.getAdapter().getView(0, row, list);
-        ImageView probe = new ImageView(main);
-        Picasso.with(main).load(epsilon).into(probe);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return probe.getDrawable() instanceof BitmapDrawable;
-        });
+        waitForPicture(main, epsilon);
         assertEquals("Delta Devices\n", visibleText(row));
         assertEquals(R.mipmap.ic_flat_avatar, shadowOf(photo(row).getDrawable()).getCreatedFromResId());
     }

@@ -93,12 +93,7 @@ public class GalleryTest extends AppTestBase {
         Picasso.with(main).invalidate(dayOne);
         View row = list.getAdapter().getView(0, null, list);
         list.getAdapter().getView(2, row, list);
-        ImageView probe = new ImageView(main);
-        Picasso.with(main).load(dayOne).into(probe);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return probe.getDrawable() instanceof BitmapDrawable;
-        });
+        waitForPicture(main, dayOne);
         assertEquals(R.mipmap.ic_no_photo, shadowOf(cover(row).getDrawable()).getCreatedFromResId());
     }
 

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.notifications.Config;
 import com.norralix.aiww2017.notifications.MyGcmPushReceiver;
 import com.norralix.aiww2017.sqlite.EventDatabase;
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -250,17 +247,8 @@ public class MessagesTest extends AppTestBase {
         BoardMessagesActivity board = openBoard(signIn("laura@example.com", "organizer1"), "General");
         final ListView list = (ListView) board.findViewById(R.id.listBoardMessages);
         waitFor(() -> list.getChildCount() == 2 && visibleText(list.getChildAt(1)).startsWith("Sara\n"));
-        List<Runnable> lookups = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
-        View row = list.getAdapter().getView(0, null, list);
-        list.getAdapter().getView(1, row, list);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-
         // Sara's lookup finishes first, John's (the row's earlier message) after it.
-        lookups.get(1).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        lookups.get(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        View row = rowReusedBeforeItsTaskRan(list, 0, 1);
         assertTrue(visibleText(row).startsWith("Sara\nWhere do we pick up the badges?\n"));
     }
 
@@ -296,13 +284,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals("David Chen\nDeep Lines\n", visibleText(holder.itemView));
 
         // Ana's photo, asked for the row before David took it, is loaded.
-        ImageView ana = new ImageView(board);
-        Picasso.with(board).load(new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(board), 105).getImg())
-                .into(ana);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return ana.getDrawable() instanceof BitmapDrawable;
-        });
+        waitForPicture(board, new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(board), 105).getImg());
         ImageView photo = (ImageView) holder.itemView.findViewById(R.id.detail_board_user_image);
         assertEquals(R.mipmap.ic_flat_avatar, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }

@@ -145,8 +145,9 @@ public class ProfileTest extends AppTestBase {
         // A new photo first: the save after it keeps the server's new picture address.
         Uri picked = galleryPicture(main);
         main.findViewById(R.id.foto_perfil).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(picked));
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> serverAttendee(101).get("img").getAsString().endsWith("/img/upload-1.jpg"));
         waitForNetwork();
 
@@ -160,14 +161,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Head of Things laura.ig 5", server.get("position").getAsString() + " "
                 + server.get("instagram").getAsString() + " " + server.get("role").getAsInt());
         assertEquals(server.get("img").getAsString(), local.getImg());
-    }
-
-    @Test
-    public void thePhotoIsPickedFromTheGallery() {
-        MapNorralixActivity main = signIn("laura@example.com", "organizer1");
-        openSection(main, "profile");
-        main.findViewById(R.id.foto_perfil).performClick();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test

@@ -22,12 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.norralix.aiww2017.api.PreferencesNorralix;
 import com.norralix.aiww2017.dao.DAOFactory;
 import com.norralix.aiww2017.model.Attendee;
 import com.norralix.aiww2017.model.Meetmap;
-import com.norralix.aiww2017.singleton.VolleySingleton;
 import com.norralix.aiww2017.sqlite.EventDatabase;
 
 import org.json.JSONArray;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -267,19 +264,8 @@ public class StartTest extends AppTestBase {
         // The form asks for storage and camera access; the system's prompt stays open meanwhile.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        Spinner role = (Spinner) join.findViewById(R.id.spinnerRol);
-        ListView subroles = (ListView) join.findViewById(R.id.subrolesJoin);
-        int lists = seed().getJSONArray("subroles").length();
-        waitFor(() -> role.getAdapter() != null && subroles.getChildCount() == lists
-                && "Nora".equals(text(join, R.id.nameJoin)));
 
-        role.setSelection(1);
-        for (int i = 0; i < lists; i++) {
-            ((Spinner) subroles.getChildAt(i).findViewById(R.id.filterRolItem)).setSelection(1);
-        }
-        pickPhoto(join);
-        type(join, R.id.empresaJoin, "Nora Labs");
-        type(join, R.id.cargoJoin, "Founder");
+        fillJoinForm(join);
         join.join(null);
         assertEquals("Complete all fields", ShadowToast.getTextOfLatestToast());
 
@@ -307,19 +293,8 @@ public class StartTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         join.onRequestPermissionsResult(200, new String[0], new int[0]);
 
-        Spinner role = (Spinner) join.findViewById(R.id.spinnerRol);
-        ListView subroles = (ListView) join.findViewById(R.id.subrolesJoin);
-        int lists = seed().getJSONArray("subroles").length();
-        waitFor(() -> role.getAdapter() != null && subroles.getChildCount() == lists
-                && "Nora".equals(text(join, R.id.nameJoin)));
-        role.setSelection(1);
-        for (int i = 0; i < lists; i++) {
-            ((Spinner) subroles.getChildAt(i).findViewById(R.id.filterRolItem)).setSelection(1);
-        }
-        pickPhoto(join);
+        fillJoinForm(join);
         type(join, R.id.lastnameJoin, "Vidal");
-        type(join, R.id.empresaJoin, "Nora Labs");
-        type(join, R.id.cargoJoin, "Founder");
         waitForNetwork();
         join.join(null);
         stopApiOnceAReplyWaits();
@@ -428,11 +403,7 @@ public class StartTest extends AppTestBase {
 
     /** Holds the main looper until the reply to the app's open request has come; then stops the API. */
     private void stopApiOnceAReplyWaits() throws Exception {
-        Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> open = (Set<?>) current.get(queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication())));
+        Set<?> open = openRequests();
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             synchronized (open) {
@@ -444,6 +415,22 @@ public class StartTest extends AppTestBase {
             Thread.sleep(5);
         }
         api.stop();
+    }
+
+    /** Once the roles have come, chooses a role and each subrole, a photo, the company and the position. */
+    private static void fillJoinForm(JoinActivity join) throws Exception {
+        Spinner role = (Spinner) join.findViewById(R.id.spinnerRol);
+        ListView subroles = (ListView) join.findViewById(R.id.subrolesJoin);
+        int lists = seed().getJSONArray("subroles").length();
+        waitFor(() -> role.getAdapter() != null && subroles.getChildCount() == lists
+                && "Nora".equals(text(join, R.id.nameJoin)));
+        role.setSelection(1);
+        for (int i = 0; i < lists; i++) {
+            ((Spinner) subroles.getChildAt(i).findViewById(R.id.filterRolItem)).setSelection(1);
+        }
+        pickPhoto(join);
+        type(join, R.id.empresaJoin, "Nora Labs");
+        type(join, R.id.cargoJoin, "Founder");
     }
 
     /** Answers the gallery that the photo field opens with a small picture. */
