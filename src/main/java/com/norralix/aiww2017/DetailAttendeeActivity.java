@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -179,10 +180,16 @@ public class DetailAttendeeActivity extends AppCompatActivity {
 
         public MyPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
-            // Clears the fragments the manager already tracks so fragments from an earlier pager
+            // Removes the fragments the manager already tracks so fragments from an earlier pager
             // are not mixed in.
             if(fm.getFragments()!=null){
-                fm.getFragments().clear();
+                FragmentTransaction transaction = fm.beginTransaction();
+                for (Fragment fragment : fm.getFragments()){
+                    if (fragment != null){
+                        transaction.remove(fragment);
+                    }
+                }
+                transaction.commitNowAllowingStateLoss();
             }
             this.fragments = fragments;
         }
