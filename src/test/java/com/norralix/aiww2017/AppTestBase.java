@@ -64,6 +64,11 @@ public abstract class AppTestBase {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // The snackbar queue too: one left showing from an earlier test would hold back the next.
+            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                    .getDeclaredField("sSnackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
