@@ -141,7 +141,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void notifySuccess(String requestType, String response) throws JSONException {
                 switch (requestType) {
                     case "is_joined":
-                        parseJsonIsJoined(response);
+                        try {
+                            parseJsonIsJoined(response);
+                        } catch (JSONException e) {
+                            // An unreadable reply ends in the retry dialog too, as an error reply does.
+                            e.printStackTrace();
+                            tryAgaing();
+                        }
                         break;
                     case "attendee_get_event":
                         // Deleting and re-inserting every attendee runs off the main thread; a
