@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -154,9 +155,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length < PERMISSIONS_STORAGE.length) {
                     break;
                 }
-                boolean csAccepted = grantResults[0]==0;
-                boolean rsAccepted = grantResults[1]==0;
-                boolean camAccepted = grantResults[2]==0;
+                boolean csAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                boolean rsAccepted = grantResults[1]==PackageManager.PERMISSION_GRANTED;
+                boolean camAccepted = grantResults[2]==PackageManager.PERMISSION_GRANTED;
                 break;
         }
     }
@@ -282,7 +283,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 // Sets the height to 58dp per row so that the ListView inside the ScrollView shows
                 // every row without scrolling. getSubroles depends on each row being a created
                 // child view. Example: 3 subroles at density 2.0 give 348px.
-                listViewSubroles.setLayoutParams(new LinearLayout.LayoutParams(-1, convertDpToPixels(58, this) * subroleArrayList.size()));
+                listViewSubroles.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, convertDpToPixels(58, this) * subroleArrayList.size()));
                 subrolesJoinAdapter.notifyDataSetChanged();
             }
         }
