@@ -136,7 +136,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         rolesAPI.getRoles();
         rolesAPI.getSubRoles();
         image.setOnClickListener(this);
-        getUser_2();
+        getUserInfo();
 
         // Runtime permissions exist only from API 23; on earlier versions they are granted at
         // install time.
@@ -383,7 +383,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    private void getUser_2(){
+    private void getUserInfo(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
