@@ -435,7 +435,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 imageExist = true;
                 // Tries Picasso's cache first with OFFLINE, then falls back to a network load on a
                 // cache miss.
-                Picasso.with(this).load(imgUser).networkPolicy(NetworkPolicy.OFFLINE).into(image, new com.squareup.picasso.Callback() {
+                Picasso.with(this).load(imgUser).networkPolicy(NetworkPolicy.OFFLINE).into(image, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
