@@ -747,13 +747,10 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public String BitMapToString(Bitmap bitmapp) {
-        String temp = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmapp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        temp = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
