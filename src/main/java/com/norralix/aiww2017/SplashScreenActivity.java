@@ -592,19 +592,17 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
     /**
-     * Logs a Base64 SHA digest of each signing certificate; flag 64 asks the package manager to
-     * include the signatures. Failures are ignored.
+     * Logs a Base64 SHA digest of each signing certificate; GET_SIGNATURES asks the package manager
+     * to include the signatures. Failures are ignored.
      */
     public void generateSignedHash(){
         try {
-            PackageInfo info;
-            info = getPackageManager().getPackageInfo(getPackageName(), 64);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encodeToString(md.digest(), 0));
-                Log.e("HashSigned:", something);
+                String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("HashSigned:", hash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
