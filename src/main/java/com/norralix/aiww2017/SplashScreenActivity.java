@@ -80,8 +80,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // Any failure while updating the security provider or building the TLS 1.2 context is
             // swallowed, so startup goes on with the platform defaults.
             ProviderInstaller.installIfNeeded(getApplicationContext());
-            SSLContext sslContext;
-            sslContext = SSLContext.getInstance("TLSv1.2");
+            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
         } catch (Exception e) {
