@@ -104,12 +104,12 @@ public class SlidesActivity extends AppCompatActivity {
                 PreferencesNorralix.setFirstTime(1, getApplicationContext());
 
                 DAOFactory factory = new DAOFactory();
-                Meetmap intro = factory.createMeetmapDAO().selectMeetmapById(EventDatabase.getInstance(getApplicationContext()), PreferencesNorralix.getIdEvent(getApplicationContext()));
+                Meetmap meetmap = factory.createMeetmapDAO().selectMeetmapById(EventDatabase.getInstance(getApplicationContext()), PreferencesNorralix.getIdEvent(getApplicationContext()));
 
                 // Events with perms_access_code equal to 1 go to the access-code screen first; all
                 // other events go straight to login. This assumes the current event exists in the
                 // local database.
-                if(intro.getPermsAccessCode() == 1){
+                if(meetmap.getPermsAccessCode() == 1){
                     intent = new Intent(getApplicationContext(), AccessPageActivity.class);
                 } else {
                     intent = new Intent(getApplicationContext(), LoginActivity.class);
