@@ -76,8 +76,8 @@ public class EmptyPage extends LinearLayout {
      * A new image or text can change the view's size, so a layout pass is requested as well as a
      * redraw.
      */
-    public void setImg(Drawable champ) {
-        imageView.setImageDrawable(champ);
+    public void setImg(Drawable drawable) {
+        imageView.setImageDrawable(drawable);
         invalidate();
         requestLayout();
     }
