@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +136,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         rolesAPI.getRoles();
         rolesAPI.getSubRoles();
         image.setOnClickListener(this);
-        getUser_2();
+        getUserInfo();
 
         // Runtime permissions exist only from API 23; on earlier versions they are granted at
         // install time.
@@ -154,9 +155,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length < PERMISSIONS_STORAGE.length) {
                     break;
                 }
-                boolean csAccepted = grantResults[0]==0;
-                boolean rsAccepted = grantResults[1]==0;
-                boolean camAccepted = grantResults[2]==0;
+                boolean csAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                boolean rsAccepted = grantResults[1]==PackageManager.PERMISSION_GRANTED;
+                boolean camAccepted = grantResults[2]==PackageManager.PERMISSION_GRANTED;
                 break;
         }
     }
@@ -282,7 +283,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 // Sets the height to 58dp per row so that the ListView inside the ScrollView shows
                 // every row without scrolling. getSubroles depends on each row being a created
                 // child view. Example: 3 subroles at density 2.0 give 348px.
-                listViewSubroles.setLayoutParams(new LinearLayout.LayoutParams(-1, convertDpToPixels(58, this) * subroleArrayList.size()));
+                listViewSubroles.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, convertDpToPixels(58, this) * subroleArrayList.size()));
                 subrolesJoinAdapter.notifyDataSetChanged();
             }
         }
@@ -382,7 +383,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    private void getUser_2(){
+    private void getUserInfo(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -434,7 +435,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 imageExist = true;
                 // Tries Picasso's cache first with OFFLINE, then falls back to a network load on a
                 // cache miss.
-                Picasso.with(this).load(imgUser).networkPolicy(NetworkPolicy.OFFLINE).into(image, new com.squareup.picasso.Callback() {
+                Picasso.with(this).load(imgUser).networkPolicy(NetworkPolicy.OFFLINE).into(image, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -746,13 +747,10 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public String BitMapToString(Bitmap bitmapp) {
-        String temp = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmapp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        temp = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**

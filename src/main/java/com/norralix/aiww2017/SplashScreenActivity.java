@@ -80,8 +80,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // Any failure while updating the security provider or building the TLS 1.2 context is
             // swallowed, so startup goes on with the platform defaults.
             ProviderInstaller.installIfNeeded(getApplicationContext());
-            SSLContext sslContext;
-            sslContext = SSLContext.getInstance("TLSv1.2");
+            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
         } catch (Exception e) {
@@ -592,19 +591,17 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
     /**
-     * Logs a Base64 SHA digest of each signing certificate; flag 64 asks the package manager to
-     * include the signatures. Failures are ignored.
+     * Logs a Base64 SHA digest of each signing certificate; GET_SIGNATURES asks the package manager
+     * to include the signatures. Failures are ignored.
      */
     public void generateSignedHash(){
         try {
-            PackageInfo info;
-            info = getPackageManager().getPackageInfo(getPackageName(), 64);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encodeToString(md.digest(), 0));
-                Log.e("HashSigned:", something);
+                String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("HashSigned:", hash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
