@@ -395,7 +395,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
         // The bubble size must be set before the attendee tasks are started, because each task
         // reads personWidth when it runs.
-        calculateBubblesSizeRanges2(allAttendees.size());
+        calculateBubblesSizeRanges(allAttendees.size());
 
         calcLimits();
         calcZoom();
@@ -416,14 +416,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
         addBackground();
 
-        adddMiddleBubble();
+        addMiddleBubble();
 
 
         for (int i = 0; i < allAttendees.size(); i++) {
 
             // At most 150 attendees are drawn, one per entry in positions.json. This assumes the
             // file holds at least 150 positions, or as many as there are attendees. The same cap
-            // of 150 is applied in calculateBubblesSizeRanges2.
+            // of 150 is applied in calculateBubblesSizeRanges.
             if(i<150) {
                 Position position = positions.get(i);
                 Attendee attendee = allAttendees.get(i);
@@ -441,7 +441,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    public void adddMiddleBubble() {
+    public void addMiddleBubble() {
 
         // An empty logo URL means no centre bubble is drawn and midleBubble is left as it was.
         if(!meetmap.getLogo_ball().equals("")) {
@@ -660,7 +660,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         }, timeScroll);
     }
 
-    private void calculateBubblesSizeRanges2(int totalAttendees) {
+    private void calculateBubblesSizeRanges(int totalAttendees) {
 
         // Ranges are walked in file order. Each range's size is taken until the first range whose
         // max_attendees is strictly greater than the count. Example: ranges (size 30, max 50) then
@@ -696,7 +696,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                         attendees.add(attendee);
                     }
                 }
-                calculateBubblesSizeRanges2(attendees.size());
+                calculateBubblesSizeRanges(attendees.size());
 
                 addAllAttendees(attendees);
 
@@ -745,7 +745,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     recyclerSub.setAdapter(subrolesFilterAdapter);
                 }
 
-                calculateBubblesSizeRanges2(attendees.size());
+                calculateBubblesSizeRanges(attendees.size());
 
                 addAllAttendees(allAttendees);
 

@@ -275,7 +275,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
         layout = (FrameLayout) getActivity().findViewById(R.id.meetmapLayout);
 
         //Calculate which is the range of bubbles size depending how many bubbles do we have
-        calculateBubblesSizeRanges2(attendees.size());
+        calculateBubblesSizeRanges(attendees.size());
 
         //Add all attendees to the map
         addAllAttendees(attendees);
@@ -306,7 +306,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                 }
-                calculateBubblesSizeRanges2(attendees.size());
+                calculateBubblesSizeRanges(attendees.size());
                 addAllAttendees(attendees);
                 FilterAttendeeActivity.rolePosition = 0;
                 FilterAttendeeActivity.suggestedSelectedFinal = false;
@@ -347,7 +347,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
             //Transform image from attendee
             Picasso.with(getActivity()).load(attendee.getImg()).transform(new RoundedBitmap.BitmapTransform()).into(attendeImage);
 
-            // Bubble size comes from the range chosen by calculateBubblesSizeRanges2, which must
+            // Bubble size comes from the range chosen by calculateBubblesSizeRanges, which must
             // run before this method for the current attendee count.
             FrameLayout.LayoutParams parameters = new FrameLayout.LayoutParams(Math.round(personWidth * ratio), Math.round(personHeight * ratio));
             parameters.leftMargin = (int) (position.getX() * ratio);
@@ -434,7 +434,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
             // top of the previous one.
             layout.removeAllViewsInLayout();
 
-            calculateBubblesSizeRanges2(attendees.size());
+            calculateBubblesSizeRanges(attendees.size());
 
             addAllAttendees(attendees);
         }
@@ -537,7 +537,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Missing keys default to 0. A range with max_attendees 0 never matches in
-     * calculateBubblesSizeRanges2, so it only sets the size when no later range applies.
+     * calculateBubblesSizeRanges, so it only sets the size when no later range applies.
      */
     private Range readRange(JsonReader reader) throws IOException {
         int id = 0;
@@ -572,7 +572,7 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
      * the previous personWidth and personHeight stay as they were. For example, with ranges {size
      * 80, max 20} and {size 50, max 100}, a count of 30 gives 50 and a count of 10 gives 80.
      */
-    private void calculateBubblesSizeRanges2(int totalAttendees){
+    private void calculateBubblesSizeRanges(int totalAttendees){
         for(int x = 0; x < ranges.size(); x++){
             personWidth = ranges.get(x).getSize();
             personHeight = ranges.get(x).getSize();
