@@ -255,14 +255,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private List<Range> readRangesArray(JsonReader reader) throws IOException {
-        List<Range> positions = new ArrayList<Range>();
+        List<Range> ranges = new ArrayList<Range>();
 
         reader.beginArray();
         while (reader.hasNext()) {
-            positions.add(readRange(reader));
+            ranges.add(readRange(reader));
         }
         reader.endArray();
-        return positions;
+        return ranges;
     }
 
     private Range readRange(JsonReader reader) throws IOException {

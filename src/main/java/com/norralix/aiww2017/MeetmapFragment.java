@@ -525,14 +525,14 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
     }
 
     private List<Range> readRangesArray(JsonReader reader) throws IOException {
-        List<Range> positions = new ArrayList<Range>();
+        List<Range> ranges = new ArrayList<Range>();
 
         reader.beginArray();
         while (reader.hasNext()) {
-            positions.add(readRange(reader));
+            ranges.add(readRange(reader));
         }
         reader.endArray();
-        return positions;
+        return ranges;
     }
 
     /**
