@@ -589,13 +589,13 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
             // The background image covers a fixed area much larger than the attendee field, so it
             // stays under the camera limits.
-            LatLng lt1 = new LatLng(-5.9f, -4.5);
-            LatLng lt2 = new LatLng( 12.6f,  14); 	 //bounds.northeast
-            LatLngBounds ltng = new LatLngBounds(lt1, lt2);
+            LatLng southWest = new LatLng(-5.9f, -4.5);
+            LatLng northEast = new LatLng( 12.6f,  14); 	 //bounds.northeast
+            LatLngBounds bounds = new LatLngBounds(southWest, northEast);
 
 
             GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
-                    .image(BitmapDescriptorFactory.fromResource(R.mipmap.bg_meetmap)).positionFromBounds(ltng);
+                    .image(BitmapDescriptorFactory.fromResource(R.mipmap.bg_meetmap)).positionFromBounds(bounds);
 
             return groundOverlayOptions;
         }
@@ -622,10 +622,10 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void run() {
                 try {
-                    double dif1 = Math.abs(latLngBoundsBubble.getCenter().latitude - googleMapAttendee.getCameraPosition().target.latitude);
-                    double dif2 = Math.abs(latLngBoundsBubble.getCenter().longitude - googleMapAttendee.getCameraPosition().target.longitude);
+                    double latitudeDiff = Math.abs(latLngBoundsBubble.getCenter().latitude - googleMapAttendee.getCameraPosition().target.latitude);
+                    double longitudeDiff = Math.abs(latLngBoundsBubble.getCenter().longitude - googleMapAttendee.getCameraPosition().target.longitude);
 
-                    if (dif1 > 3 || dif2 > 4) {
+                    if (latitudeDiff > 3 || longitudeDiff > 4) {
                         googleMapAttendee.moveCamera(CameraUpdateFactory.newLatLng(currCamera));
                     } else {
                         currCamera = googleMapAttendee.getCameraPosition().target;
