@@ -94,12 +94,10 @@ public class MapDelegatesFragment extends Fragment {
 
 
                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
-                Bundle bundle = new Bundle();
                 intent.putExtra("indexAttendee", indexAttendee);
                 // The flag tells the detail screen to read from this delegates list rather than
                 // another attendee list.
                 intent.putExtra("delegates", 1);
-                intent.putExtras(bundle);
                 startActivity(intent);
             }
         });

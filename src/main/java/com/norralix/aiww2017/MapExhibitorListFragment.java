@@ -94,12 +94,10 @@ public class MapExhibitorListFragment extends Fragment {
                         getActivity(),
                         DetailAttendeeActivity.class
                 );
-                Bundle bundle = new Bundle();
                 // The whole filtered list is passed along with the index, so the detail screen can
                 // page through exhibitors starting from the tapped one.
                 intent.putExtra("listaAttendees", exhibitor);
                 intent.putExtra("indexAttendee", indexAttendee);
-                intent.putExtras(bundle);
 
                 startActivity(intent);
             }

@@ -116,10 +116,8 @@ public class MapExploreFragment extends Fragment {
 				Attendee attendee = (Attendee) parent.getItemAtPosition(position);
 
 				Intent intentMandarFrase = new Intent(getActivity(), DetailAttendeeActivity.class);
-				Bundle mBundle = new Bundle();
 				intentMandarFrase.putExtra("idAttendee", attendee.getId());
 				intentMandarFrase.putExtra("explore",1);
-				intentMandarFrase.putExtras(mBundle);
 				startActivity(intentMandarFrase);
 			}
 		});

@@ -91,12 +91,10 @@ public class MapFavoritesFragment extends Fragment {
 					}
 				}
 				Intent intentMandarFrase = new Intent(getActivity(), DetailAttendeeActivity.class);
-				Bundle mBundle = new Bundle();
 				// The whole favorites list goes in the intent, so Attendee must be serializable or
 				// parcelable for putExtra to accept it.
 				intentMandarFrase.putExtra("listaAttendees", myFavorites);
 				intentMandarFrase.putExtra("indexAttendee",indexAttendee);
-				intentMandarFrase.putExtras(mBundle);
 				startActivity(intentMandarFrase);
 			}
 		});

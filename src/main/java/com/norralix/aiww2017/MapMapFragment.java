@@ -314,11 +314,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                                 int idUser = groundOverlayIds.get(i);
 
                                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
-                                Bundle bundle = new Bundle();
 
                                 intent.putExtra("idAttendee", idUser);
                                 intent.putExtra("map",1);
-                                intent.putExtras(bundle);
                                 startActivity(intent);
                                 // Only the first overlay containing the tap opens a detail screen.
                                 // Overlapping bubbles resolve to the lowest index.

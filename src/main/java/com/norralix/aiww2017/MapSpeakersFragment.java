@@ -97,12 +97,10 @@ public class MapSpeakersFragment extends Fragment {
 
 				//Show Detail Attendee
 				Intent i = new Intent(getActivity(), DetailAttendeeActivity.class);
-				Bundle bundle = new Bundle();
 				// The detail screen gets the full list plus a position into it, so the order must
 				// match what the list shows.
 				i.putExtra("listaAttendees", speakers);
 				i.putExtra("indexAttendee", indexAttendee);
-				i.putExtras(bundle);
 				startActivity(i);
 			}
 

@@ -84,13 +84,11 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 Intent intent = new Intent(getApplicationContext(), DetailAttendeeActivity.class) ;
-                Bundle b = new Bundle();
 
                 // Sends the whole filtered list as an extra, which requires Attendee to be
                 // Serializable or Parcelable.
                 intent.putExtra("listaAttendees", arrayListSearch);
                 intent.putExtra("indexAttendee", indexAttendee);
-                intent.putExtras(b) ;
                 startActivity(intent);
             }
         });
