@@ -70,7 +70,7 @@ public class MapExploreFragment extends Fragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.change_to_list).setVisible(false).setEnabled(false);;
+		menu.findItem(R.id.change_to_list).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.map_filtrar).setVisible(true).setEnabled(true);
 	}
 
@@ -115,10 +115,10 @@ public class MapExploreFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Attendee attendee = (Attendee) parent.getItemAtPosition(position);
 
-				Intent intentMandarFrase = new Intent(getActivity(), DetailAttendeeActivity.class);
-				intentMandarFrase.putExtra("idAttendee", attendee.getId());
-				intentMandarFrase.putExtra("explore",1);
-				startActivity(intentMandarFrase);
+				Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
+				intent.putExtra("idAttendee", attendee.getId());
+				intent.putExtra("explore",1);
+				startActivity(intent);
 			}
 		});
 

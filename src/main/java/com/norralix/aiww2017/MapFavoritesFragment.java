@@ -90,12 +90,12 @@ public class MapFavoritesFragment extends Fragment {
 						indexAttendee = i;
 					}
 				}
-				Intent intentMandarFrase = new Intent(getActivity(), DetailAttendeeActivity.class);
+				Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
 				// The whole favorites list goes in the intent, so Attendee must be serializable or
 				// parcelable for putExtra to accept it.
-				intentMandarFrase.putExtra("listaAttendees", myFavorites);
-				intentMandarFrase.putExtra("indexAttendee",indexAttendee);
-				startActivity(intentMandarFrase);
+				intent.putExtra("listaAttendees", myFavorites);
+				intent.putExtra("indexAttendee",indexAttendee);
+				startActivity(intent);
 			}
 		});
 
