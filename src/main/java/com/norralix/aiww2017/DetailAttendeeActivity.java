@@ -70,10 +70,9 @@ public class DetailAttendeeActivity extends AppCompatActivity {
         attendeeDAOImplem = daoFactory.createAttendeeDAO();
         // A source is chosen by intent extra, checked in this order: explore, map, delegates,
         // listaAttendees, then all attendees.
-        arrayListLead = new ArrayList<>(); arrayListLead.clear();
+        arrayListLead = new ArrayList<>();
 
         if(getIntent().hasExtra("explore")){
-            arrayListLead.clear();
             arrayListLead.addAll(MapExploreFragment.attendesView);
             idAttendee = getIntent().getIntExtra("idAttendee", 0);
             // If no id matches, indexAttendee stays 0 and the first attendee is shown. On
@@ -85,7 +84,6 @@ public class DetailAttendeeActivity extends AppCompatActivity {
             }
             attendee = arrayListLead.get(indexAttendee);
         }else if(getIntent().hasExtra("map")){
-            arrayListLead.clear();
             arrayListLead.addAll(MapMapFragment.allAttendees);
             idAttendee = getIntent().getIntExtra("idAttendee", 0);
             for(int i=0 ; i<arrayListLead.size() ; i++){

@@ -142,7 +142,6 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         subroleArrayList = new ArrayList<>();
 
         // Data Sort Rol Subrol
-        subroleArrayList.clear();
         subroleArrayList.addAll(SplashScreenActivity.subroleArrayList);
         subrolesAdapter = new SubrolesFilterAdapter(FilterAttendeeActivity.this,subroleArrayList, R.layout.item_listview_subroles);
         listViewSubrole.setAdapter(subrolesAdapter);

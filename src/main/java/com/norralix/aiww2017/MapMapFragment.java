@@ -688,7 +688,6 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 // cleared to match.
                 allAttendees = attendeeDAOImplem.onlyAttendees(database);
                 attendees = new ArrayList<>();
-                attendees.clear();
                 for (Attendee attendee : allAttendees) {
                     if (attendee.getSponsor() == 0 && attendee.getExhibitor() == 0) {
                         attendees.add(attendee);

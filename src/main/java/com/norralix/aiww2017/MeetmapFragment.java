@@ -293,7 +293,6 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener{
                 attendees = new ArrayList<Attendee>();
                 // totalAttendees must go back to zero, or the cap would count the attendees from
                 // the previous load.
-                attendees.clear();
                 totalAttendees = 0;
                 for(Attendee a : allAttendees){
                     if(a.getSponsor() == 0){
