@@ -104,8 +104,7 @@ public class DetailAttendeeFragment extends Fragment {
 
         preferences = getActivity().getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
         tokenShared = preferences.getString("token", "");
-        String idShared2 = preferences.getString("id", "");
-        idShared = Integer.parseInt(idShared2);
+        idShared = Integer.parseInt(preferences.getString("id", ""));
         EVENT_INT = PreferencesNorralix.getIdEvent(getActivity());
 
         layoutNote = (LinearLayout) view.findViewById(R.id.layoutNote);
@@ -131,7 +130,7 @@ public class DetailAttendeeFragment extends Fragment {
         detailNote = (EditText) view.findViewById(R.id.detail_note);
         meetingButton = (LinearLayout) view.findViewById(R.id.meeting_button);
 
-        linea = (View) view.findViewById(R.id.separacionDesc);
+        linea = view.findViewById(R.id.separacionDesc);
 
         buttonMail = (ImageButton) view.findViewById(R.id.detailMail);
         buttonLinkedin = (ImageButton) view.findViewById(R.id.detailLinkedin);
@@ -220,7 +219,7 @@ public class DetailAttendeeFragment extends Fragment {
         // the screen.
         try {
             GradientDrawable gd = new GradientDrawable();
-            int colorBG = android.graphics.Color.parseColor(roles.getColor());
+            int colorBG = Color.parseColor(roles.getColor());
             gd.setColor(colorBG);
             gd.setCornerRadius(7);
             roleDetail.setBackgroundDrawable(gd);

@@ -43,8 +43,7 @@ public class Downloader {
     /**
      * Same request as downloadFromUrl, built from loose strings instead of a Document.
      */
-    public static void downloadPhotoFromUrl(String title,String desc,String file, Context context) {
-        String url =file;
+    public static void downloadPhotoFromUrl(String title,String desc,String url, Context context) {
         File direct = new File("norralix");
 
         Uri target = Uri.fromFile(direct);
