@@ -350,8 +350,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         ByteArrayOutputStream baos = new  ByteArrayOutputStream();
         bitmapp.compress(Bitmap.CompressFormat.JPEG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -430,7 +429,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onResponse(String response) {
                         try {
-                            parseUpdateUpdateImage(response);
+                            parseUpdateImage(response);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
                             PD.dismiss();
@@ -457,7 +456,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    public void parseUpdateUpdateImage(String response) throws JSONException, IOException  {
+    public void parseUpdateImage(String response) throws JSONException, IOException  {
         JSONObject jsonObject =new JSONObject(response);
         Integer error = jsonObject.getInt("error");
         String errorName =jsonObject.getString("error_name");
