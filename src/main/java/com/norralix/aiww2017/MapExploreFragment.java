@@ -230,17 +230,17 @@ public class MapExploreFragment extends Fragment {
 		Collections.sort(persons, new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
-				Integer x1 = ((Attendee) o1).getDeactivated();
-				Integer x2 = ((Attendee) o2).getDeactivated();
-				int sComp = x1.compareTo(x2);
+				Integer deactivated1 = ((Attendee) o1).getDeactivated();
+				Integer deactivated2 = ((Attendee) o2).getDeactivated();
+				int sComp = deactivated1.compareTo(deactivated2);
 
 				if (sComp != 0) {
 					return sComp;
 				}
 
-				Integer x3 = ((Attendee) o1).getOrder();
-				Integer x4 = ((Attendee) o2).getOrder();
-				return x3.compareTo(x4);
+				Integer order1 = ((Attendee) o1).getOrder();
+				Integer order2 = ((Attendee) o2).getOrder();
+				return order1.compareTo(order2);
 			}});
 	}
 

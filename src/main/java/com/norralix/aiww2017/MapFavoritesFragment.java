@@ -79,9 +79,9 @@ public class MapFavoritesFragment extends Fragment {
 		listViewFavorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Attendee   atendeeMandar= (Attendee) parent.getItemAtPosition(position);
+				Attendee   attendee= (Attendee) parent.getItemAtPosition(position);
 
-				int idUser = atendeeMandar.getId();
+				int idUser = attendee.getId();
 
 				// Records the index of the last matching id; with duplicate ids the later one
 				// wins, and the detail screen opens at that index in the full favorites list.
