@@ -70,7 +70,7 @@ public class MapExploreFragment extends Fragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.change_to_list).setVisible(false).setEnabled(false);;
+		menu.findItem(R.id.change_to_list).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.map_filtrar).setVisible(true).setEnabled(true);
 	}
 
@@ -115,12 +115,10 @@ public class MapExploreFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Attendee attendee = (Attendee) parent.getItemAtPosition(position);
 
-				Intent intentMandarFrase = new Intent(getActivity(), DetailAttendeeActivity.class);
-				Bundle mBundle = new Bundle();
-				intentMandarFrase.putExtra("idAttendee", attendee.getId());
-				intentMandarFrase.putExtra("explore",1);
-				intentMandarFrase.putExtras(mBundle);
-				startActivity(intentMandarFrase);
+				Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
+				intent.putExtra("idAttendee", attendee.getId());
+				intent.putExtra("explore",1);
+				startActivity(intent);
 			}
 		});
 
@@ -232,17 +230,17 @@ public class MapExploreFragment extends Fragment {
 		Collections.sort(persons, new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
-				Integer x1 = ((Attendee) o1).getDeactivated();
-				Integer x2 = ((Attendee) o2).getDeactivated();
-				int sComp = x1.compareTo(x2);
+				Integer deactivated1 = ((Attendee) o1).getDeactivated();
+				Integer deactivated2 = ((Attendee) o2).getDeactivated();
+				int sComp = deactivated1.compareTo(deactivated2);
 
 				if (sComp != 0) {
 					return sComp;
 				}
 
-				Integer x3 = ((Attendee) o1).getOrder();
-				Integer x4 = ((Attendee) o2).getOrder();
-				return x3.compareTo(x4);
+				Integer order1 = ((Attendee) o1).getOrder();
+				Integer order2 = ((Attendee) o2).getOrder();
+				return order1.compareTo(order2);
 			}});
 	}
 

@@ -79,9 +79,9 @@ public class MapFavoritesFragment extends Fragment {
 		listViewFavorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Attendee   atendeeMandar= (Attendee) parent.getItemAtPosition(position);
+				Attendee   attendee= (Attendee) parent.getItemAtPosition(position);
 
-				int idUser = atendeeMandar.getId();
+				int idUser = attendee.getId();
 
 				// Records the index of the last matching id; with duplicate ids the later one
 				// wins, and the detail screen opens at that index in the full favorites list.
@@ -90,14 +90,12 @@ public class MapFavoritesFragment extends Fragment {
 						indexAttendee = i;
 					}
 				}
-				Intent intentMandarFrase = new Intent(getActivity(), DetailAttendeeActivity.class);
-				Bundle mBundle = new Bundle();
+				Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
 				// The whole favorites list goes in the intent, so Attendee must be serializable or
 				// parcelable for putExtra to accept it.
-				intentMandarFrase.putExtra("listaAttendees", myFavorites);
-				intentMandarFrase.putExtra("indexAttendee",indexAttendee);
-				intentMandarFrase.putExtras(mBundle);
-				startActivity(intentMandarFrase);
+				intent.putExtra("listaAttendees", myFavorites);
+				intent.putExtra("indexAttendee",indexAttendee);
+				startActivity(intent);
 			}
 		});
 

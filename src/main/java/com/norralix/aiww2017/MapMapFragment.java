@@ -255,14 +255,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private List<Range> readRangesArray(JsonReader reader) throws IOException {
-        List<Range> positions = new ArrayList<Range>();
+        List<Range> ranges = new ArrayList<Range>();
 
         reader.beginArray();
         while (reader.hasNext()) {
-            positions.add(readRange(reader));
+            ranges.add(readRange(reader));
         }
         reader.endArray();
-        return positions;
+        return ranges;
     }
 
     private Range readRange(JsonReader reader) throws IOException {
@@ -314,11 +314,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                                 int idUser = groundOverlayIds.get(i);
 
                                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
-                                Bundle bundle = new Bundle();
 
                                 intent.putExtra("idAttendee", idUser);
                                 intent.putExtra("map",1);
-                                intent.putExtras(bundle);
                                 startActivity(intent);
                                 // Only the first overlay containing the tap opens a detail screen.
                                 // Overlapping bubbles resolve to the lowest index.
@@ -395,7 +393,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
         // The bubble size must be set before the attendee tasks are started, because each task
         // reads personWidth when it runs.
-        calculateBubblesSizeRanges2(allAttendees.size());
+        calculateBubblesSizeRanges(allAttendees.size());
 
         calcLimits();
         calcZoom();
@@ -416,14 +414,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
         addBackground();
 
-        adddMiddleBubble();
+        addMiddleBubble();
 
 
         for (int i = 0; i < allAttendees.size(); i++) {
 
             // At most 150 attendees are drawn, one per entry in positions.json. This assumes the
             // file holds at least 150 positions, or as many as there are attendees. The same cap
-            // of 150 is applied in calculateBubblesSizeRanges2.
+            // of 150 is applied in calculateBubblesSizeRanges.
             if(i<150) {
                 Position position = positions.get(i);
                 Attendee attendee = allAttendees.get(i);
@@ -441,7 +439,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    public void adddMiddleBubble() {
+    public void addMiddleBubble() {
 
         // An empty logo URL means no centre bubble is drawn and midleBubble is left as it was.
         if(!meetmap.getLogo_ball().equals("")) {
@@ -589,13 +587,13 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
             // The background image covers a fixed area much larger than the attendee field, so it
             // stays under the camera limits.
-            LatLng lt1 = new LatLng(-5.9f, -4.5);
-            LatLng lt2 = new LatLng( 12.6f,  14); 	 //bounds.northeast
-            LatLngBounds ltng = new LatLngBounds(lt1, lt2);
+            LatLng southWest = new LatLng(-5.9f, -4.5);
+            LatLng northEast = new LatLng( 12.6f,  14); 	 //bounds.northeast
+            LatLngBounds bounds = new LatLngBounds(southWest, northEast);
 
 
             GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
-                    .image(BitmapDescriptorFactory.fromResource(R.mipmap.bg_meetmap)).positionFromBounds(ltng);
+                    .image(BitmapDescriptorFactory.fromResource(R.mipmap.bg_meetmap)).positionFromBounds(bounds);
 
             return groundOverlayOptions;
         }
@@ -622,10 +620,10 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void run() {
                 try {
-                    double dif1 = Math.abs(latLngBoundsBubble.getCenter().latitude - googleMapAttendee.getCameraPosition().target.latitude);
-                    double dif2 = Math.abs(latLngBoundsBubble.getCenter().longitude - googleMapAttendee.getCameraPosition().target.longitude);
+                    double latitudeDiff = Math.abs(latLngBoundsBubble.getCenter().latitude - googleMapAttendee.getCameraPosition().target.latitude);
+                    double longitudeDiff = Math.abs(latLngBoundsBubble.getCenter().longitude - googleMapAttendee.getCameraPosition().target.longitude);
 
-                    if (dif1 > 3 || dif2 > 4) {
+                    if (latitudeDiff > 3 || longitudeDiff > 4) {
                         googleMapAttendee.moveCamera(CameraUpdateFactory.newLatLng(currCamera));
                     } else {
                         currCamera = googleMapAttendee.getCameraPosition().target;
@@ -660,7 +658,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         }, timeScroll);
     }
 
-    private void calculateBubblesSizeRanges2(int totalAttendees) {
+    private void calculateBubblesSizeRanges(int totalAttendees) {
 
         // Ranges are walked in file order. Each range's size is taken until the first range whose
         // max_attendees is strictly greater than the count. Example: ranges (size 30, max 50) then
@@ -690,13 +688,12 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 // cleared to match.
                 allAttendees = attendeeDAOImplem.onlyAttendees(database);
                 attendees = new ArrayList<>();
-                attendees.clear();
                 for (Attendee attendee : allAttendees) {
                     if (attendee.getSponsor() == 0 && attendee.getExhibitor() == 0) {
                         attendees.add(attendee);
                     }
                 }
-                calculateBubblesSizeRanges2(attendees.size());
+                calculateBubblesSizeRanges(attendees.size());
 
                 addAllAttendees(attendees);
 
@@ -745,7 +742,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     recyclerSub.setAdapter(subrolesFilterAdapter);
                 }
 
-                calculateBubblesSizeRanges2(attendees.size());
+                calculateBubblesSizeRanges(attendees.size());
 
                 addAllAttendees(allAttendees);
 
