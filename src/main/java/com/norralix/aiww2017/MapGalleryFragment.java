@@ -1,6 +1,7 @@
 package com.norralix.aiww2017;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class MapGalleryFragment extends Fragment{
         super.onActivityCreated(savedInstanceState);
 
         // An absent token is sent as an empty string; the request is still sent.
-        SharedPreferences prefs =  getActivity().getSharedPreferences("HMPrefs", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs =  getActivity().getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
         tokenShared = prefs.getString("token", "");
         EVENT_INT   = PreferencesNorralix.getIdEvent(getActivity());
 

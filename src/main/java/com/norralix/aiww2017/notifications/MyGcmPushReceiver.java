@@ -32,7 +32,7 @@ public class MyGcmPushReceiver extends GcmListenerService {
         Log.e("TYPEEEEEEEE", "TYPEEEEE: "+ type);
 
 			// si esta logueado recibe la notificacion
-			SharedPreferences settings = getSharedPreferences("HMPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
 			// Only acts when a login token is stored and the push belongs to the currently
 			// selected event; other pushes are dropped silently.
 			if(!settings.getString("token","").equals("") && event.equals(String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())))) {
