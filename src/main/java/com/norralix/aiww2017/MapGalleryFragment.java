@@ -156,7 +156,7 @@ public class MapGalleryFragment extends Fragment{
                         // A malformed reply shows the retry layout; the spinner is hidden below.
                         try {
                             //Aquí se llama al método que parsea el Json y rellena los datos
-                            parseJSONgetBoards(response);
+                            parseJSONgetGallery(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             noInternetLayout.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class MapGalleryFragment extends Fragment{
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetBoards(String response) throws JSONException {
+    private void parseJSONgetGallery(String response) throws JSONException {
 
         JSONObject jsonObject= new JSONObject(response);
         int error = jsonObject.getInt("error");
