@@ -46,11 +46,11 @@ public class MapAgendaItemFragment extends Fragment {
      * Create a new instance of MapAgendaItemFragment, providing "name"
      * as an argument.
      */
-    public static MapAgendaItemFragment newInstance(String urlZoom, int my, int idCatAgenda, int position) {
+    public static MapAgendaItemFragment newInstance(String date, int my, int idCatAgenda, int position) {
         MapAgendaItemFragment f = new MapAgendaItemFragment();
 
         Bundle args = new Bundle();
-        args.putString("name", urlZoom);
+        args.putString("name", date);
         args.putInt("my", my);
         args.putInt("idCatAgenda", idCatAgenda);
         args.putInt("positionList", position);
