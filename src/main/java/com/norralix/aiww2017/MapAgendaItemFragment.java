@@ -120,9 +120,9 @@ public class MapAgendaItemFragment extends Fragment {
                 // commas gives "3" and " 7", trimmed before parsing. An empty "[]" yields one
                 // empty piece, which the empty check skips. A piece that is not a number throws
                 // NumberFormatException here.
-                String cat2 = agenda.getCategories().replace("[", "");
-                cat2 = cat2.replace("]", "");
-                String[] agendaCat = cat2.trim().split(",");
+                String categories = agenda.getCategories().replace("[", "");
+                categories = categories.replace("]", "");
+                String[] agendaCat = categories.trim().split(",");
                 for (String anAgendaCat : agendaCat) {
                     if (!anAgendaCat.trim().equals("") && Integer.parseInt(anAgendaCat.trim()) == idCatAgenda) {
                         totalCats += 1;
