@@ -310,7 +310,7 @@ public class MapBoardFragment extends Fragment {
                 int priv = jsonNorralix.getInt("private");
                 int news = jsonNorralix.getInt("news");
                 String desc = jsonNorralix.getString("description");
-                int perms = jsonNorralix.getInt("chat_disabled");
+                int chatDisabled = jsonNorralix.getInt("chat_disabled");
 
                 board.setId(id);
                 board.setName(name);
@@ -318,7 +318,7 @@ public class MapBoardFragment extends Fragment {
                 board.setPrivate(priv);
                 board.setReaded(news);
                 board.setDesc(desc);
-                board.setUnableChat(perms);
+                board.setUnableChat(chatDisabled);
 
                 //ADD THIS BOARD TO SQLITE DATABASE GLOBAL AND LOAD BOARDS
                 new AddBoardSQLite().execute(board);
