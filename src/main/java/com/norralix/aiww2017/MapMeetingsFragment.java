@@ -226,28 +226,28 @@ public class MapMeetingsFragment extends Fragment {
 
         if (error == 0) {
 
-            JSONArray msg = jsonObject.getJSONArray("results");
+            JSONArray results = jsonObject.getJSONArray("results");
             // Iterates to "total", not results.length(); a total larger than the array makes
             // getJSONObject throw after earlier rows were already inserted.
             for (int x = 0; x < total; x++) {
 
-                JSONObject jsonMessage = msg.getJSONObject(x);
+                JSONObject jsonMeeting = results.getJSONObject(x);
                 Meeting meeting = new Meeting();
 
-                int id = jsonMessage.getInt("id");
-                String date = jsonMessage.getString("date");
-                String time_start = jsonMessage.getString("time_start");
-                String time_end = jsonMessage.getString("time_end");
-                String comment = jsonMessage.getString("comment");
+                int id = jsonMeeting.getInt("id");
+                String date = jsonMeeting.getString("date");
+                String time_start = jsonMeeting.getString("time_start");
+                String time_end = jsonMeeting.getString("time_end");
+                String comment = jsonMeeting.getString("comment");
 
-                int status = jsonMessage.getInt("status");
+                int status = jsonMeeting.getInt("status");
 
                 // The server's user_set goes into user_get and user_get into user_set; callers
                 // rely on the stored fields as swapped here.
-                int user_get = jsonMessage.getInt("user_set");
-                int user_set = jsonMessage.getInt("user_get");
-                int user = jsonMessage.getInt("user");
-                String sender = jsonMessage.getString("sender");
+                int user_get = jsonMeeting.getInt("user_set");
+                int user_set = jsonMeeting.getInt("user_get");
+                int user = jsonMeeting.getInt("user");
+                String sender = jsonMeeting.getString("sender");
 
                 meeting.setId(id);
                 meeting.setDate(date);
