@@ -44,7 +44,7 @@ public class MapExhibitionMapFragment extends Fragment {
 
     public static ExtendedViewPager viewPagerDetail;
     private FragmentPagerAdapter adapterViewPager;
-    private List<Fragment> detailContactFragments;
+    private List<Fragment> mapFragments;
     private int EVENT_INT;
     private LinearLayout noInternet;
     private SpinKitView spinKitView;
@@ -87,7 +87,7 @@ public class MapExhibitionMapFragment extends Fragment {
 
         EVENT_INT = PreferencesNorralix.getIdEvent(getActivity());
 
-        detailContactFragments = new ArrayList<>();
+        mapFragments = new ArrayList<>();
 
         tokenShared = getActivity().getSharedPreferences("HMPrefs", Context.MODE_PRIVATE)
                 .getString("token", "");
@@ -157,22 +157,22 @@ public class MapExhibitionMapFragment extends Fragment {
 
         if (error == 0) {
             JSONArray norralix = jsonObject.getJSONArray("results");
-            detailContactFragments.clear();
+            mapFragments.clear();
             // The loop runs to "total", not to the length of "results". If total is larger than
             // the array, getJSONObject throws partway through the loop.
             for (int i = 0; i < total; i++) {
                 String image = norralix.getJSONObject(i).getString("image");
-                detailContactFragments.add(MapPhotoExhibitorFragment.newInstance(image));
+                mapFragments.add(MapPhotoExhibitorFragment.newInstance(image));
             }
 
         } else {
             Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
         }
         viewPagerDetail = (ExtendedViewPager) getActivity().findViewById(R.id.viewPagerExhibitionMap);
-        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), detailContactFragments);
+        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), mapFragments);
         viewPagerDetail.setAdapter(adapterViewPager);
 
-        if (detailContactFragments.size() == 0) {
+        if (mapFragments.size() == 0) {
             noExhibitors.setVisibility(View.VISIBLE);
         } else {
             noExhibitors.setVisibility(View.GONE);
