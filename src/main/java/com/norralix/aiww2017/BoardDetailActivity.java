@@ -197,9 +197,9 @@ public class BoardDetailActivity extends AppCompatActivity {
         jsonObject.getString("error_name");
 
         if(error == 0){
-            JSONObject jsonObject1 = new JSONObject(jsonObject.getString("result"));
-            String userIds = jsonObject1.getString("users");
-            String roleIds = jsonObject1.getString("roles");
+            JSONObject result = new JSONObject(jsonObject.getString("result"));
+            String userIds = result.getString("users");
+            String roleIds = result.getString("roles");
 
             JSONArray jsonArrayUsers = new JSONArray(userIds);
             JSONArray jsonArrayRoles = new JSONArray(roleIds);
