@@ -160,11 +160,11 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
 
         try {
             SimpleDateFormat string_to_date = new SimpleDateFormat("yyyy-MM-dd");
-            Date me = string_to_date.parse(final_date);
+            Date pickedDate = string_to_date.parse(final_date);
             // "EEEE, d MMMM" shows the full weekday and month names in the default locale, for
             // example "Wednesday, 20 September".
             SimpleDateFormat date_to_string = new SimpleDateFormat("EEEE, d MMMM");
-            date.setText(date_to_string.format(me));
+            date.setText(date_to_string.format(pickedDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
