@@ -217,9 +217,7 @@ public class MessageActivity extends AppCompatActivity {
 
         // The "-//-//-" and ";" separators must match how MessageAdapter splits the string. A
         // message body containing ";" or "-//-//-" would break that split.
-        String temp = msg + "-//-//-" + time + ";" + my;
-
-        return temp;
+        return msg + "-//-//-" + time + ";" + my;
     }
     /**
      * Turns "2017-05-03 14:07:59" into "03/05/2017", which is day/month/year.
