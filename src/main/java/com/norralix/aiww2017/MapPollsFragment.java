@@ -60,7 +60,7 @@ public class MapPollsFragment extends Fragment {
                         // The event id is Base64-encoded, so event 12 is sent as the encoding of
                         // the text "12"; DEFAULT adds a trailing newline, which URL-encoding then
                         // escapes.
-                        String post_id = android.util.Base64.encodeToString(String.valueOf(PreferencesNorralix.getIdEvent(getActivity())).getBytes("UTF-8"), Base64.DEFAULT);
+                        String post_id = Base64.encodeToString(String.valueOf(PreferencesNorralix.getIdEvent(getActivity())).getBytes("UTF-8"), Base64.DEFAULT);
                         String post_token = PreferencesNorralix.getToken(getActivity());
                         // Both values are URL-encoded because Base64 can contain '+', '/' and '=',
                         // which would otherwise break the form body.
