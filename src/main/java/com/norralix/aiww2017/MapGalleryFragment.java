@@ -1,6 +1,7 @@
 package com.norralix.aiww2017;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class MapGalleryFragment extends Fragment{
         super.onActivityCreated(savedInstanceState);
 
         // An absent token is sent as an empty string; the request is still sent.
-        SharedPreferences prefs =  getActivity().getSharedPreferences("HMPrefs", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs =  getActivity().getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
         tokenShared = prefs.getString("token", "");
         EVENT_INT   = PreferencesNorralix.getIdEvent(getActivity());
 
@@ -155,7 +156,7 @@ public class MapGalleryFragment extends Fragment{
                         // A malformed reply shows the retry layout; the spinner is hidden below.
                         try {
                             //Aquí se llama al método que parsea el Json y rellena los datos
-                            parseJSONgetBoards(response);
+                            parseJSONgetGallery(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             noInternetLayout.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class MapGalleryFragment extends Fragment{
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetBoards(String response) throws JSONException {
+    private void parseJSONgetGallery(String response) throws JSONException {
 
         JSONObject jsonObject= new JSONObject(response);
         int error = jsonObject.getInt("error");
