@@ -24,9 +24,9 @@ public class BoardAdapter extends BaseAdapter{
     private LayoutInflater inflater;
     private int item_layout;
 
-    public BoardAdapter(Activity activity, ArrayList<Board> attendeeArrayList, int item_layout) {
+    public BoardAdapter(Activity activity, ArrayList<Board> boardArrayList, int item_layout) {
         this.activity = activity;
-        this.boardArrayList = attendeeArrayList;
+        this.boardArrayList = boardArrayList;
         this.item_layout = item_layout;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

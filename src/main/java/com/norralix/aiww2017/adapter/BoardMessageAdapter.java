@@ -40,13 +40,13 @@ public class BoardMessageAdapter extends BaseAdapter {
     public BoardMessageAdapter(
             Activity activity,
             int chatDisable,
-            ArrayList<MessageBoard> attendeeArrayList,
+            ArrayList<MessageBoard> messageBoardArrayList,
             int item_layout,
             OnItemClickListener listener,
             AttendeeDAOImplem attendeeDAOImplem, EventDatabase eventDatabase
     ) {
         this.activity = activity;
-        this.messageBoardArrayList = attendeeArrayList;
+        this.messageBoardArrayList = messageBoardArrayList;
         this.item_layout = item_layout;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = listener;

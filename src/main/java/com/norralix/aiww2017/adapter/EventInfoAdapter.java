@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyViewHolder> {
 
-    private List<InfoCell> userChatArrayList;
+    private List<InfoCell> infoCellArrayList;
     private Context mContext;
     private final OnItemClickListener listener;
 
@@ -54,8 +54,8 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyVi
      * Parameter order differs from the other adapters here: list first, then context, then
      * listener.
      */
-    public EventInfoAdapter(List<InfoCell> userChatArrayList, Context context, OnItemClickListener listener) {
-        this.userChatArrayList = userChatArrayList;
+    public EventInfoAdapter(List<InfoCell> infoCellArrayList, Context context, OnItemClickListener listener) {
+        this.infoCellArrayList = infoCellArrayList;
         this.mContext = context;
         this.listener=listener;
     }
@@ -71,7 +71,7 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyVi
     @Override
     public void onBindViewHolder(final EventInfoAdapter.MyViewHolder holder, final int position) {
         // Reads the cell once and reuses it, instead of calling get(position) for each field.
-        final InfoCell info_cell = userChatArrayList.get(position);
+        final InfoCell info_cell = infoCellArrayList.get(position);
         holder.bind(info_cell, listener);
         // The return value is discarded, so the cell type has no effect on the row.
         info_cell.getType();
@@ -84,6 +84,6 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return userChatArrayList.size();
+        return infoCellArrayList.size();
     }
 }

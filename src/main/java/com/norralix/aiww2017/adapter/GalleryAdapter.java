@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter extends BaseAdapter {
     private Activity activity;
-    private ArrayList<Gallery> boardArrayList;
+    private ArrayList<Gallery> galleryArrayList;
     private int item_layout;
     private LayoutInflater inflater;
 
-    public GalleryAdapter(Activity activity, ArrayList<Gallery> attendeeArrayList, int item_layout){
+    public GalleryAdapter(Activity activity, ArrayList<Gallery> galleryArrayList, int item_layout){
         this.activity=activity;
-        this.boardArrayList=attendeeArrayList;
+        this.galleryArrayList=galleryArrayList;
         this.item_layout=item_layout;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return boardArrayList.size();
+        return galleryArrayList.size();
     }
 
     public Object getItem(int position) {
-        return boardArrayList.get(position);
+        return galleryArrayList.get(position);
     }
 
     public long getItemId(int position) {
@@ -52,17 +52,17 @@ public class GalleryAdapter extends BaseAdapter {
         TextView nameGallery = (TextView)convertView.findViewById(R.id.itemNameBoardGallery);
         TextView allPhotos = (TextView)convertView.findViewById(R.id.totalPhotosGallery);
 
-        nameGallery.setText(boardArrayList.get(position).getName());
+        nameGallery.setText(galleryArrayList.get(position).getName());
         // Appends a fixed English label to the count, e.g. a total of 12 shows "12 Photos".
-        allPhotos.setText(boardArrayList.get(position).getTotal()+" Photos");
+        allPhotos.setText(galleryArrayList.get(position).getTotal()+" Photos");
         // getThumb() must not be null; an empty thumbnail shows the placeholder image instead of a
         // network load.
-        if(boardArrayList.get(position).getThumb().equals("")) {
+        if(galleryArrayList.get(position).getThumb().equals("")) {
             Picasso.with(activity.getApplicationContext()).cancelRequest(imageGallery);
             imageGallery.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_no_photo));
         } else {
             Picasso.with(activity.getApplicationContext())
-                    .load(boardArrayList.get(position).getThumb())
+                    .load(galleryArrayList.get(position).getThumb())
                     .into(imageGallery);
         }
 

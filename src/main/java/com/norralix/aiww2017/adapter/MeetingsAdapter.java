@@ -119,8 +119,8 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return meeting.getStatus();
     }
 
-    public MeetingsAdapter(ArrayList<Meeting> contactList, Context mContext, AttendeeDAOImplem attendeeDAOImplem, EventDatabase eventDatabase, OnItemClickListener listener) {
-        this.meetingArrayList = contactList;
+    public MeetingsAdapter(ArrayList<Meeting> meetingArrayList, Context mContext, AttendeeDAOImplem attendeeDAOImplem, EventDatabase eventDatabase, OnItemClickListener listener) {
+        this.meetingArrayList = meetingArrayList;
         this.mContext = mContext;
         this.listener = listener;
         this.attendeeDAOImplem = attendeeDAOImplem;
