@@ -47,17 +47,17 @@ public class FilterAgendaAdapter extends BaseAdapter {
         // selection styling carries over from another row.
         if (convertView == null)
             convertView = inflater.inflate(item_layout, null);
-        TextView nameAttendee = (TextView)convertView.findViewById(R.id.agendaCategoriaFilter);
+        TextView nameCategory = (TextView)convertView.findViewById(R.id.agendaCategoriaFilter);
         // Only the value 1 counts as selected; any other value, 0 or otherwise, is drawn
         // unselected.
         if(catAgendaArrayList.get(position).getSelected()==1) {
-            nameAttendee.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.border_filter_agenda_selected));
-            nameAttendee.setTextColor(activity.getResources().getColor(R.color.colorNorralix));
+            nameCategory.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.border_filter_agenda_selected));
+            nameCategory.setTextColor(activity.getResources().getColor(R.color.colorNorralix));
         } else {
-            nameAttendee.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.border_filter_agenda));
-            nameAttendee.setTextColor(activity.getResources().getColor(R.color.blanco));
+            nameCategory.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.border_filter_agenda));
+            nameCategory.setTextColor(activity.getResources().getColor(R.color.blanco));
         }
-        nameAttendee.setText(catAgendaArrayList.get(position).getName());
+        nameCategory.setText(catAgendaArrayList.get(position).getName());
 
         return convertView;
     }
