@@ -29,12 +29,12 @@ public class NotesAdapter extends BaseAdapter {
     /**
      * mContext is not used; the inflater and resources come from the activity.
      */
-    public NotesAdapter(Activity a, ArrayList<Attendee> attendeeArrayList, int item_layout, Context mContext) {
-        this.activity = a;
+    public NotesAdapter(Activity activity, ArrayList<Attendee> attendeeArrayList, int item_layout, Context mContext) {
+        this.activity = activity;
         this.attendeeArrayList = attendeeArrayList;
         this.item_layout = item_layout;
 
-        inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
