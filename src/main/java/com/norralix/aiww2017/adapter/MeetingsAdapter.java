@@ -65,25 +65,25 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * Called on every bind because recycled holders would otherwise keep listeners tied to the
          * meeting they showed before.
          */
-        public void bind(final Meeting pr, final OnItemClickListener listener) {
+        public void bind(final Meeting meeting, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.onItemClick(pr);
+                    listener.onItemClick(meeting);
                 }
             });
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.acceptClick(pr);
+                    listener.acceptClick(meeting);
                 }
             });
             decline.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.declineClick(pr);
+                    listener.declineClick(meeting);
                 }
             });
             message.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.messagesClick(pr);
+                    listener.messagesClick(meeting);
                 }
             });
         }
@@ -160,11 +160,11 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // onCreateViewHolder.
         switch (holder.getItemViewType()) {
             case 8:
-                MyViewHolderHeader mh2 = (MyViewHolderHeader) holder;
-                mh2.title.setText(meeting.getComment());
+                MyViewHolderHeader headerHolder = (MyViewHolderHeader) holder;
+                headerHolder.title.setText(meeting.getComment());
                 break;
             case 9:
-                MyViewHolderDate mh3 = (MyViewHolderDate) holder;
+                MyViewHolderDate dateHolder = (MyViewHolderDate) holder;
                 // For a date row the comment holds a "yyyy-MM-dd" date, e.g. "2017-05-03" shows as
                 // the weekday with a capital first letter, then ", 03". If parsing fails the
                 // recycled title keeps its old text.
@@ -175,7 +175,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     SimpleDateFormat format_weekdat= new SimpleDateFormat("EEEE");
                     String weekday = format_weekdat.format(d);
                     String weekday_cap = weekday.substring(0, 1).toUpperCase() + weekday.substring(1);
-                    mh3.title.setText(weekday_cap + ", " + meeting.getComment().split("-")[2]);
+                    dateHolder.title.setText(weekday_cap + ", " + meeting.getComment().split("-")[2]);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

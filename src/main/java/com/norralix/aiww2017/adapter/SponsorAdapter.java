@@ -23,7 +23,7 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.MyViewHo
     private Context mContext;
 
     public static interface OnItemClickListener {
-        void onItemClick(Attendee pr);
+        void onItemClick(Attendee sponsor);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -37,10 +37,10 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.MyViewHo
             nameAttendee = (TextView) view.findViewById(R.id.itemNameSponsor);
         }
 
-        public void bind(final Attendee pr, final OnItemClickListener listener) {
+        public void bind(final Attendee sponsor, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.onItemClick(pr);
+                    listener.onItemClick(sponsor);
                 }
             });
         }

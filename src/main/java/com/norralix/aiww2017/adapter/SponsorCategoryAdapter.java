@@ -28,7 +28,7 @@ public class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCategory
     private Context mContext;
 
     public static interface OnItemClickListener {
-        void onItemClick(CatSponsor pr);
+        void onItemClick(CatSponsor catSponsor);
         void onSponsorClick(Attendee attendee);
     }
 
@@ -43,10 +43,10 @@ public class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCategory
             recyclerView = (RecyclerView) view.findViewById(R.id.item_sponsor_category_sponsors);
         }
 
-        public void bind(final CatSponsor pr, final OnItemClickListener listener) {
+        public void bind(final CatSponsor catSponsor, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.onItemClick(pr);
+                    listener.onItemClick(catSponsor);
                 }
             });
         }
@@ -55,10 +55,10 @@ public class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCategory
          * Replaces the row's category click listener, so after a sponsor is tapped, tapping the
          * row reports that sponsor.
          */
-        public void bindSponsor(final Attendee pr, final OnItemClickListener listener) {
+        public void bindSponsor(final Attendee sponsor, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.onSponsorClick(pr);
+                    listener.onSponsorClick(sponsor);
                 }
             });
         }
@@ -93,13 +93,13 @@ public class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCategory
         // A new nested adapter per bind keeps the inner list in step with the category now in this
         // recycled row.
         SponsorAdapter sponsorAdapter = new SponsorAdapter(mContext, catSponsor.getSponsors(), new SponsorAdapter.OnItemClickListener() {
-            @Override public void onItemClick(Attendee pr) {
-                holder.bindSponsor(pr, listener);
+            @Override public void onItemClick(Attendee sponsor) {
+                holder.bindSponsor(sponsor, listener);
 
                 // Finds the sponsor's position in the full list so the detail screen can open
                 // there; if no id matches it opens at index 0, and with duplicate ids the last
                 // match wins.
-                int idUser = pr.getId();
+                int idUser = sponsor.getId();
                 int indexAttendee = 0;
                 for (int i=0; i<allSponsors.size(); i++) {
                     if (allSponsors.get(i).getId() == idUser) {
