@@ -17,9 +17,9 @@ import java.util.TreeSet;
  * positions are kept in sectionHeader.
  */
 public class MessageAdapter extends BaseAdapter {
-    private static final int TYPE_ITEM = 0;
+    private static final int TYPE_ITEM_ME = 0;
     private static final int TYPE_SEPARATOR = 1;
-    private static final int TYPE_ITEM2 = 2;
+    private static final int TYPE_ITEM_OTHERS = 2;
     private ArrayList<String> mData = new ArrayList<>();
     private TreeSet<Integer> sectionHeader = new TreeSet<>();
 
@@ -64,9 +64,9 @@ public class MessageAdapter extends BaseAdapter {
             // Messages from "me" use the own-message layout; any other sender uses the one for
             // others.
             if (type[1].equals("me")) {
-                viewType = TYPE_ITEM;
+                viewType = TYPE_ITEM_ME;
             } else {
-                viewType = TYPE_ITEM2;
+                viewType = TYPE_ITEM_OTHERS;
             }
         }
 
@@ -106,7 +106,7 @@ public class MessageAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             switch (rowType) {
-                case TYPE_ITEM:
+                case TYPE_ITEM_ME:
                     v = mInflater.inflate(R.layout.item_message_me, parent, false);
                     holder.textView = (TextView) v.findViewById(R.id.messageMe);
                     holder.hour = (TextView) v.findViewById(R.id.messageHourMe);
@@ -117,7 +117,7 @@ public class MessageAdapter extends BaseAdapter {
                     holder.textView = (TextView)v.findViewById(R.id.headerMessage);
                     v.setTag(holder);
                     break;
-                case TYPE_ITEM2:
+                case TYPE_ITEM_OTHERS:
                     v = mInflater.inflate(R.layout.item_message_others, parent, false);
                     holder.textView = (TextView) v.findViewById(R.id.messageOthers);
                     holder.hour = (TextView) v.findViewById(R.id.messageHourOthers);
