@@ -30,7 +30,7 @@ public class PreferencesNorralix {
 	private static SharedPreferences getSettings(Context ctx) {
 
 		String SHARED_PREFS_FILE = "HMPrefs";
-		return ctx.getSharedPreferences(SHARED_PREFS_FILE, 0);
+		return ctx.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -130,8 +130,7 @@ public class PreferencesNorralix {
 	 * KEY_TOTAL_NO_READ is never read here.
 	 */
 	public static int getTotalNoRead(Context ctx) {
-		int noRead = getNotisNoRead(ctx) + getBoardsNoRead(ctx) + getMeetsPending(ctx);
-		return noRead;
+		return getNotisNoRead(ctx) + getBoardsNoRead(ctx) + getMeetsPending(ctx);
 	}
 
 	public static int getNotisNoRead(Context ctx) {
