@@ -165,15 +165,14 @@ public class BoardsMessagesDAOImplem implements GenericDAO<MessageBoard> {
     }
 
     /**
-     * The id_board parameter is matched against the message id column, not id_board, so callers
-     * must pass a message id here.
+     * Sets liked on the one message whose id is given.
      */
-    public boolean likeMessage(EventDatabase event, int id_board, int liked) {
+    public boolean likeMessage(EventDatabase event, int id, int liked) {
 
         boolean ok = false;
 
         if (event.getWritableDatabase() != null) {
-            String setNote = "update messageBoard set liked = " + liked + " where id = " + id_board;
+            String setNote = "update messageBoard set liked = " + liked + " where id = " + id;
             SQLiteDatabase db = event.getWritableDatabase();
             db.execSQL(setNote);
             ok = true;
