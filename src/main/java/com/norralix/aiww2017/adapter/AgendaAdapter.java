@@ -97,15 +97,6 @@ public class AgendaAdapter extends BaseAdapter {
 
         timeStart.setText(parseDateStart(agendaArrayList.get(position).getTime_start()));
         name.setText(agendaArrayList.get(position).getName());
-
-        if(agendaArrayList.get(position).getMy()==1){
-            imageMy.setImageResource(R.drawable.ic_agenda_my);
-        }else{
-            imageMy.setImageResource(0);
-        }
-
-        timeStart.setText(parseDateStart(agendaArrayList.get(position).getTime_start()));
-        name.setText(agendaArrayList.get(position).getName());
         // Cleared first because the background task appends to this text; a recycled row would
         // otherwise keep the previous session's speakers.
         speakers.setText("");
