@@ -111,9 +111,6 @@ public class LoginActivity extends AppCompatActivity{
         emailEdit="";
         pwEdit="";
 
-        PreferencesNorralix.setToken(LoginActivity.this, "");
-        PreferencesNorralix.setId(0, LoginActivity.this);
-
         email = (EditText) findViewById(R.id.loginEmail);
         password = (EditText) findViewById(R.id.loginPassword);
 
